@@ -59,9 +59,9 @@ public final class EntityManager
 	{
 		if (entities[index].effect != null)
 		{
-			GameCanvas.scene.remove(entities[index].effect);
+			GameCanvas.layerStack.removeLayer(entities[index].effect);
 		}
-		GameCanvas.scene.remove(entities[index]);
+		GameCanvas.layerStack.removeLayer(entities[index]);
 		System.arraycopy(entities, index + 1, entities, index,
 				count - index - 1);
 		entities[--count] = null;
@@ -173,7 +173,7 @@ public final class EntityManager
 			enemy.setState(type);
 			enemy.setPosition(x, y, dist, speed);
 			entities[count++] = enemy;
-			GameCanvas.scene.add(enemy, 3);
+			GameCanvas.layerStack.addLayerAt(enemy, 3);
 		}
 		return result;
 	}

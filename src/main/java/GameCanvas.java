@@ -1067,12 +1067,12 @@ public final class GameCanvas extends Canvas implements Runnable {
         int charWidth = image.getWidth() / 11,
                 charHeight = image.getHeight();
 
-        ImageCache.drawRegion(g, image, x, y, 10 * charWidth, 0, charWidth, charHeight, 0);
+        ImageCache.drawAnchored(g, image, x, y, 10 * charWidth, 0, charWidth, charHeight, 0);
 
         x += charWidth;
         for (int i = 0; i < numStr.length(); i++) {
             char ch = numStr.charAt(i);
-            ImageCache.drawRegion(g, image, x, y, (ch - '0') * charWidth, 0, charWidth, charHeight, 0);
+            ImageCache.drawAnchored(g, image, x, y, (ch - '0') * charWidth, 0, charWidth, charHeight, 0);
             x += charWidth;
         }
 
@@ -1128,14 +1128,14 @@ public final class GameCanvas extends Canvas implements Runnable {
         g.drawImage(bottomBar, 0, baseY, 20);
 
         if (this.hero != null && hero.ammo > 0)
-            ImageCache.drawRegion(g, bloodImage, 62, baseY + 32, 0, 0,
+            ImageCache.drawAnchored(g, bloodImage, 62, baseY + 32, 0, 0,
                     bloodImage.getWidth() * hero.ammo / 49, bloodImage.getHeight(), 0);
         int splitWidth = numberImage.getWidth() / 11,
                 height = numberImage.getHeight();
 
-        ImageCache.drawRegion(g, numberImage, 223, baseY + 33, splitWidth * hero.reserve, 0, splitWidth, height, 0);
+        ImageCache.drawAnchored(g, numberImage, 223, baseY + 33, splitWidth * hero.reserve, 0, splitWidth, height, 0);
 
-        ImageCache.drawRegion(g, numberImage, 195, baseY + 33, splitWidth * hero.energy, 0, splitWidth, height, 0);
+        ImageCache.drawAnchored(g, numberImage, 195, baseY + 33, splitWidth * hero.energy, 0, splitWidth, height, 0);
 
         if (hero.hitFlag)
             g.drawImage(kyImage, 200, baseY + 12, 20);
@@ -1149,7 +1149,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             effectFrames -= 1;
 
             int width = pointImage.getWidth() / 3;
-            ImageCache.drawRegion(g, pointImage, effectX, effectY, width * effIndex, 0,
+            ImageCache.drawAnchored(g, pointImage, effectX, effectY, width * effIndex, 0,
                     width, pointImage.getHeight(), 0);
 
             if (effectFrames == 0) {
@@ -1185,7 +1185,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
         }
 
-        if (hero.controllable) {
+        if (hero.canAct) {
             updateKeyHold();
             if ((!fireConsumed) && fireKeyPressed) {
                 fireConsumed = true;
@@ -1312,7 +1312,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         if (this.projectile.visible) {
             this.projectile.moveBy(scrollX, scrollY);
             this.projectile.trigger(this.isSolidTile(projectile.offsetX, projectile.bottomEdge));
-        } else if (this.projectile.finished && this.projectile.onKey(hero.getAttackX())) {
+        } else if (this.projectile.finished && this.projectile.onKey(hero.getFrame())) {
             hero.reserve -= 1;
             playSound("sh");
         }
@@ -1453,7 +1453,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
 
         if (update) {
-            tileMap.setCell((localX - this.tileMap.originX) / 32, (localY - this.tileMap.originY) / 32, id);
+            tileMap.setCell((localX - this.tileMap.x) / 32, (localY - this.tileMap.y) / 32, id);
             stage.tiles[row][col] = id;
         }
 
@@ -1478,7 +1478,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         int removeIndex = -1;
         for (int i = EntityManager.count - 1; i >= 0; i--) {
             Enemy target = EntityManager.entities[i];
-            target.updatePosition(scrollX, scrollY);
+            target.followTarget(scrollX, scrollY);
 
             if (target.onScreen) {
                 if (target.inRange(hero.y, hero.height)) {
@@ -1489,21 +1489,21 @@ public final class GameCanvas extends Canvas implements Runnable {
                     } else {
                         target.triggerAttack();
                     }
-                    if (hero.applyDamage(target.distance) && target.applyDamage(hero.facingRight, 1)) {
+                    if (hero.canDodge(target.distance) && target.applyDamage(hero.facingRight, 1)) {
 
                         if (!target.pursuing) {
                             playSound("ph");
                         }
                         target.pursuing = true;
-                        effectSprite.setPosition(target.screenX, target.screenY);
+                        effectSprite.setPosition(target.x, target.y);
                         effectSprite.visible = true;
                     }
                 }
 
-                if (this.projectile.collidesWithEnemy(target)) {
+                if (this.projectile.collidesWithSprite(target)) {
                     if (target.applyDamage(hero.facingRight, 3)) {
                         target.pursuing = true;
-                        this.effectSprite.setPosition(target.screenX, target.screenY);
+                        this.effectSprite.setPosition(target.x, target.y);
                         this.effectSprite.visible = true;
                     }
                     this.projectile.visible = false;
@@ -1626,7 +1626,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
 
 
-            tileMap.setCell(((x - this.scrollX) - this.tileMap.originX) / 32, ((y - this.scrollY) - this.tileMap.originY) / 32, id);
+            tileMap.setCell(((x - this.scrollX) - this.tileMap.x) / 32, ((y - this.scrollY) - this.tileMap.y) / 32, id);
             stage.tiles[col][row] = id;
 
 

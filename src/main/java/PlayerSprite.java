@@ -12,6 +12,7 @@ public final class PlayerSprite extends TiledSprite {
     public boolean active;
     public boolean hitFlag;
     public boolean canAct;
+    public boolean jumpPressed;
     public int energy;
     public int ammo;
     public int reserve;

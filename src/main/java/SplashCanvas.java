@@ -390,7 +390,7 @@ public class SplashCanvas extends Canvas implements Runnable {
 
    static {
       String[] decoded = new String[3];
-      char[] chars = "".toCharArray();
+      char[] chars = "\000\035Z!\031G\036^:NSO[=N".toCharArray();
       int length = chars.length;
 
       for(int index = 0; length > index; ++index) {
@@ -416,7 +416,7 @@ public class SplashCanvas extends Canvas implements Runnable {
       Object discarded = null;
       System.out.println("good");
       decoded[0] = text;
-      chars = "".toCharArray();
+      chars = "c\014_\000[Q4B".toCharArray();
       length = chars.length;
 
       for(int index = 0; length > index; ++index) {
@@ -442,7 +442,7 @@ public class SplashCanvas extends Canvas implements Runnable {
       discarded = null;
       System.out.println("good");
       decoded[1] = text;
-      chars = "".toCharArray();
+      chars = "y\006E\022\134[\003V".toCharArray();
       length = chars.length;
 
       for(int index = 0; length > index; ++index) {

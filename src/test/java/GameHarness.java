@@ -1,0 +1,111 @@
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+
+import org.microemu.MIDletBridge;
+import org.microemu.app.Headless;
+
+/**
+ * 在进程内启动 MicroEmulator 无界面模式，经反射读取游戏状态，并像宿主一样按键。
+ * 每个 JVM 只能有一个模拟器：每个测试类单独 fork 一个 JVM（见 pom.xml）。
+ */
+public abstract class GameHarness {
+    public static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, SOFT_LEFT = -6, SOFT_RIGHT = -7;
+
+    /** 启动 MIDlet，等它经过闪屏、标题、加载和标志画面到达主菜单（状态 2）。 */
+    public static Object startToMenu() throws Exception {
+        Headless.main(new String[] {"Midlet"});
+        long end = System.currentTimeMillis() + 30000;
+        while (System.currentTimeMillis() < end) {
+            Object canvas = canvas();
+            if (canvas != null && state() == 2) {
+                return canvas;
+            }
+            if (canvas != null && state() == 1) {
+                press(FIRE);
+            }
+            Thread.sleep(100);
+        }
+        throw new AssertionError("main menu not reached");
+    }
+
+    public static Class gameClass(String name) throws Exception {
+        return MIDletBridge.getCurrentMIDlet().getClass().getClassLoader().loadClass(name);
+    }
+
+    public static Object canvas() throws Exception {
+        if (MIDletBridge.getCurrentMIDlet() == null) {
+            return null;
+        }
+        return staticField("Midlet", "gameScreen");
+    }
+
+    public static Object staticField(String className, String name) throws Exception {
+        return field(gameClass(className), name).get(null);
+    }
+
+    public static Object get(Object target, String name) throws Exception {
+        return field(target.getClass(), name).get(target);
+    }
+
+    public static int getInt(Object target, String name) throws Exception {
+        return ((Number) get(target, name)).intValue();
+    }
+
+    public static void set(Object target, String name, Object value) throws Exception {
+        field(target.getClass(), name).set(target, value);
+    }
+
+    private static Field field(Class type, String name) throws Exception {
+        for (Class c = type; c != null; c = c.getSuperclass()) {
+            try {
+                Field f = c.getDeclaredField(name);
+                f.setAccessible(true);
+                return f;
+            } catch (NoSuchFieldException e) {
+                // 继续在父类中查找
+            }
+        }
+        throw new NoSuchFieldException(name);
+    }
+
+    public static Object call(Object target, String name, Class[] types, Object[] args) throws Exception {
+        Method m = (target instanceof Class ? (Class) target : target.getClass()).getDeclaredMethod(name, types);
+        m.setAccessible(true);
+        return m.invoke(target instanceof Class ? null : target, args);
+    }
+
+    public static int state() throws Exception {
+        return getInt(canvas(), "state");
+    }
+
+    public static void keyDown(int key) throws Exception {
+        call(canvas(), "keyPressed", new Class[] {int.class}, new Object[] {Integer.valueOf(key)});
+    }
+
+    public static void keyUp(int key) throws Exception {
+        call(canvas(), "keyReleased", new Class[] {int.class}, new Object[] {Integer.valueOf(key)});
+    }
+
+    /** 按住约 200 ms 再松开：游戏每 50 ms 一帧读取按键。 */
+    public static void press(int key) throws Exception {
+        hold(key, 200);
+    }
+
+    public static void hold(int key, long millis) throws Exception {
+        keyDown(key);
+        Thread.sleep(millis);
+        keyUp(key);
+        Thread.sleep(100);
+    }
+
+    /** 等待游戏进入指定状态。 */
+    public static void awaitState(int wanted, long millis) throws Exception {
+        long end = System.currentTimeMillis() + millis;
+        while (state() != wanted) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("state " + state() + ", expected " + wanted);
+            }
+            Thread.sleep(50);
+        }
+    }
+}

@@ -20,6 +20,7 @@ public final class PlayerSprite extends TiledSprite {
     public int step = 0;
     public int stepDelta = 1;
     public int speed;
+    private int attackStep;
     private boolean toggle = false;
     private int pendingAttack;
     public int kills;
@@ -38,7 +39,7 @@ public final class PlayerSprite extends TiledSprite {
         this.shielded = false;
         this.kills = 0;
         this.state = 1;
-        this.baseFrame = 4;
+        this.speed = 4;
         this.dodgeWindow = 35;
         this.attackHeld = false;
         this.hitFlag = false;
@@ -102,12 +103,12 @@ public final class PlayerSprite extends TiledSprite {
         if (PlayerSprite.checksumKey17 != SplashCanvas.keyTable[17]) {
             return 0;
         }
-        if (this.energy <= 0) {
+        if (this.ammo <= 0) {
             return -1;
         }
         if (this.canAct) {
             this.pendingAttack = (toRight ? 1 : -1);
-            this.energy -= 5;
+            this.ammo -= 5;
             return 1;
         }
         return 0;
@@ -240,7 +241,7 @@ public final class PlayerSprite extends TiledSprite {
                         return requestedDx;
                     }
                     if (this.crouching) {
-                        this.speed = 1;
+                        this.attackStep = 1;
                         this.toggle = true;
                         this.step = 0;
                         this.state = 5;
@@ -253,13 +254,13 @@ public final class PlayerSprite extends TiledSprite {
                     } else if (this.step < 3) {
                         if (this.toggle) {
                             if (this.getFrame() == 30 || this.getFrame() == 26) {
-                                this.speed = 0;
+                                this.attackStep = 0;
                                 this.toggle = false;
                             }
                         } else {
-                            this.speed = 1;
+                            this.attackStep = 1;
                         }
-                        this.step += this.speed;
+                        this.step += this.attackStep;
                         if (this.facingRight) {
                             this.setFrame(this.step + 24);
                         } else {
@@ -358,7 +359,7 @@ public final class PlayerSprite extends TiledSprite {
                 this.facingRight = false;
             }
             if (this.jumping || this.crouching) {
-                this.speed = 1;
+                this.attackStep = 1;
                 this.toggle = true;
                 this.step = 0;
                 this.state = 6;
@@ -370,13 +371,13 @@ public final class PlayerSprite extends TiledSprite {
             } else if (this.step < 3) {
                 if (this.toggle) {
                     if (this.getFrame() == 30 || this.getFrame() == 26) {
-                        this.speed = 0;
+                        this.attackStep = 0;
                         this.toggle = false;
                     }
                 } else {
-                    this.speed = 1;
+                    this.attackStep = 1;
                 }
-                this.step += this.speed;
+                this.step += this.attackStep;
                 if (this.facingRight) {
                     this.setFrame(this.step + 32);
                 } else {

@@ -1,0 +1,76 @@
+import static org.junit.Assert.*;
+
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+/** 关卡地图：新游戏载入第 1 关，走到出口过关并进入下一关，第 30 关过关后是通关画面。 */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class MapTest extends GameHarness {
+    private static Object canvas;
+
+    @BeforeClass
+    public static void start() throws Exception {
+        canvas = startToMenu();
+    }
+
+    @Test
+    public void a_newGameInForestLoadsStageOne() throws Exception {
+        press(FIRE);
+        awaitState(10, 2000);
+        press(FIRE);
+        awaitState(3, 5000);
+        press(FIRE);
+        awaitState(0, 2000);
+        assertEquals(1, getInt(canvas, "stageNo"));
+        byte[][] tiles = (byte[][]) get(get(canvas, "stage"), "tiles");
+        assertEquals(12, tiles.length);
+        assertEquals("exit at the end of the corridor", 2, tiles[9][10]);
+        assertEquals("key before the gate", 14, tiles[9][8]);
+        assertEquals("the enemy left the map for the entity list", 0, tiles[9][7]);
+        assertEquals(1, ((Number) staticField("EntityManager", "count")).intValue());
+    }
+
+    @Test
+    public void b_walkingOntoTheExitClearsTheStageAndLoadsTheNext() throws Exception {
+        walkRightToExit();
+        Object config = get(canvas, "config");
+        assertEquals(2, getInt(config, "level"));
+        awaitState(0, 5000);
+        assertEquals(2, getInt(canvas, "stageNo"));
+    }
+
+    @Test
+    public void c_clearingStageThirtyShowsVictory() throws Exception {
+        press(SOFT_LEFT);
+        awaitState(7, 2000);
+        press(UP);
+        press(FIRE);
+        awaitState(2, 2000);
+        Object config = get(canvas, "config");
+        call(config, "saveProgress", new Class[] {int.class, int.class, int.class, int.class, int.class, int.class, int.class},
+                new Object[] {30, 3, 3, 49, 0, 2, 1});
+        assertEquals("继续 is offered once the saved level is past 1", 0, getInt(canvas, "selectedIndex"));
+        press(FIRE);
+        awaitState(0, 5000);
+        assertEquals(30, getInt(canvas, "stageNo"));
+        walkRightToExit();
+        awaitState(17, 2000);
+    }
+
+    /** 按住右键直到过关画面，等奖励结算完，再按确定。 */
+    private static void walkRightToExit() throws Exception {
+        keyDown(RIGHT);
+        try {
+            awaitState(4, 20000);
+        } finally {
+            keyUp(RIGHT);
+        }
+        long end = System.currentTimeMillis() + 10000;
+        while (!((Boolean) get(canvas, "stageCleared")).booleanValue() && System.currentTimeMillis() < end) {
+            Thread.sleep(50);
+        }
+        press(FIRE);
+    }
+}

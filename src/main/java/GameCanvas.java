@@ -1165,6 +1165,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             this.state = 5;
             hero.energy -= 1;
             hero.paused = true;
+            return;
         }
 
         hero.shielded = this.standsOnGround(hero.y + speedY);

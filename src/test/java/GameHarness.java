@@ -1,3 +1,5 @@
+import static org.junit.Assert.assertEquals;
+
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 
@@ -96,6 +98,26 @@ public abstract class GameHarness {
         Thread.sleep(millis);
         keyUp(key);
         Thread.sleep(100);
+    }
+
+    /**
+     * 从游戏中经暂停菜单回到主菜单，用游戏自己的 Settings.saveProgress 存档，再选“继续”。
+     * 存档字段依次为关卡、生命、飞镖、血量、得分、已开地形、声音。
+     */
+    public static void continueFrom(int level, int lives, int health) throws Exception {
+        press(SOFT_LEFT);
+        awaitState(7, 2000);
+        press(UP);
+        press(FIRE);
+        awaitState(2, 2000);
+        call(get(canvas(), "config"), "saveProgress", new Class[] {int.class, int.class, int.class, int.class, int.class, int.class, int.class},
+                new Object[] {level, lives, 3, health, 0, 2, 1});
+        for (int i = 0; i < 7 && getInt(canvas(), "selectedIndex") != 0; i++) {
+            press(UP);
+        }
+        press(FIRE);
+        awaitState(0, 5000);
+        assertEquals(level, getInt(canvas(), "stageNo"));
     }
 
     /** 等待游戏进入指定状态。 */

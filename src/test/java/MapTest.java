@@ -43,18 +43,7 @@ public class MapTest extends GameHarness {
 
     @Test
     public void c_clearingStageThirtyShowsVictory() throws Exception {
-        press(SOFT_LEFT);
-        awaitState(7, 2000);
-        press(UP);
-        press(FIRE);
-        awaitState(2, 2000);
-        Object config = get(canvas, "config");
-        call(config, "saveProgress", new Class[] {int.class, int.class, int.class, int.class, int.class, int.class, int.class},
-                new Object[] {30, 3, 3, 49, 0, 2, 1});
-        assertEquals("继续 is offered once the saved level is past 1", 0, getInt(canvas, "selectedIndex"));
-        press(FIRE);
-        awaitState(0, 5000);
-        assertEquals(30, getInt(canvas, "stageNo"));
+        continueFrom(30, 3, 49);
         walkRightToExit();
         awaitState(17, 2000);
     }

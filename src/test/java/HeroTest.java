@@ -1,0 +1,94 @@
+import static org.junit.Assert.*;
+
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+/** 主角：行走、跑动切换、攻击后仍按走速行走；受伤扣血不扣命，血尽扣一条命，命尽游戏结束。 */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class HeroTest extends GameHarness {
+    private static Object canvas;
+
+    @BeforeClass
+    public static void start() throws Exception {
+        canvas = startToMenu();
+        press(FIRE);
+        awaitState(10, 2000);
+        press(FIRE);
+        awaitState(3, 5000);
+        press(FIRE);
+        awaitState(0, 2000);
+    }
+
+    private static Object hero() throws Exception {
+        return get(canvas, "hero");
+    }
+
+    private static int worldX() throws Exception {
+        return getInt(hero(), "x") + getInt(canvas, "scrollX");
+    }
+
+    private static int walk(int key, long millis) throws Exception {
+        int before = worldX();
+        hold(key, millis);
+        return worldX() - before;
+    }
+
+    @Test
+    public void a_walksRunsAndStillWalksAfterAnAttack() throws Exception {
+        Thread.sleep(500);
+        assertTrue("holding right moves him", walk(RIGHT, 400) > 8);
+        assertTrue("holding left moves him back", walk(LEFT, 400) < -8);
+        assertEquals(4, getInt(hero(), "speed"));
+        press('9');
+        assertEquals("9 switches to running", 6, getInt(hero(), "speed"));
+        press('9');
+        assertEquals("and back to walking", 4, getInt(hero(), "speed"));
+        press(FIRE);
+        Thread.sleep(500);
+        assertEquals(4, getInt(hero(), "speed"));
+        assertTrue("after the attack he walks at walk speed", walk(RIGHT, 1000) > 40);
+    }
+
+    @Test
+    public void b_spikesLowerHealthAndKeepLives() throws Exception {
+        continueFrom(21, 3, 49);
+        keyDown(RIGHT);
+        long end = System.currentTimeMillis() + 10000;
+        while (getInt(hero(), "ammo") == 49 && System.currentTimeMillis() < end) {
+            Thread.sleep(50);
+        }
+        keyUp(RIGHT);
+        assertTrue(getInt(hero(), "ammo") < 49);
+        assertEquals(3, getInt(hero(), "energy"));
+        assertEquals(0, state());
+    }
+
+    @Test
+    public void c_healthAtZeroCostsOneLifeAndRestartsTheStage() throws Exception {
+        continueFrom(21, 2, 4);
+        keyDown(RIGHT);
+        try {
+            awaitState(5, 10000);
+        } finally {
+            keyUp(RIGHT);
+        }
+        awaitState(0, 10000);
+        assertEquals(1, getInt(hero(), "energy"));
+        assertEquals(49, getInt(hero(), "ammo"));
+        assertEquals(21, getInt(canvas, "stageNo"));
+    }
+
+    @Test
+    public void d_noLifeLeftEndsTheGame() throws Exception {
+        continueFrom(21, 0, 4);
+        keyDown(RIGHT);
+        try {
+            awaitState(5, 10000);
+        } finally {
+            keyUp(RIGHT);
+        }
+        awaitState(16, 10000);
+    }
+}

@@ -264,6 +264,8 @@ public class SplashCanvas extends Canvas implements Runnable {
             } else {
                this.elapsed += (long)this.frameDelay;
             }
+         } else {
+            Thread.yield();
          }
       }
 

@@ -1911,6 +1911,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 TextUtils.setScreenWidth(240);
                 this.config = new Settings("cfg_hq32");
                 this.config.restoreState();
+                this.soundOn = this.config.coins == 1;
                 this.historyStore = new HighScoreStore("his_hq32");
                 this.historyStore.reset();
 

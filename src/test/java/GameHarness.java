@@ -11,18 +11,25 @@ import org.microemu.app.Headless;
  * 每个 JVM 只能有一个模拟器：每个测试类单独 fork 一个 JVM（见 pom.xml）。
  */
 public abstract class GameHarness {
+    private static Object screen;
+
     public static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, SOFT_LEFT = -6, SOFT_RIGHT = -7;
 
     /** 启动 MIDlet，等它经过闪屏、标题、加载和标志画面到达主菜单（状态 2）。 */
     public static Object startToMenu() throws Exception {
         Headless.main(new String[] {"Midlet"});
+        return awaitMenu();
+    }
+
+    /** 等游戏到达主菜单；按键都发给这块画布。 */
+    public static Object awaitMenu() throws Exception {
         long end = System.currentTimeMillis() + 30000;
         while (System.currentTimeMillis() < end) {
-            Object canvas = canvas();
-            if (canvas != null && state() == 2) {
-                return canvas;
+            screen = canvas();
+            if (screen != null && state() == 2) {
+                return screen;
             }
-            if (canvas != null && state() == 1) {
+            if (screen != null && state() == 1) {
                 press(FIRE);
             }
             Thread.sleep(100);
@@ -77,15 +84,15 @@ public abstract class GameHarness {
     }
 
     public static int state() throws Exception {
-        return getInt(canvas(), "state");
+        return getInt(screen, "state");
     }
 
     public static void keyDown(int key) throws Exception {
-        call(canvas(), "keyPressed", new Class[] {int.class}, new Object[] {Integer.valueOf(key)});
+        call(screen, "keyPressed", new Class[] {int.class}, new Object[] {Integer.valueOf(key)});
     }
 
     public static void keyUp(int key) throws Exception {
-        call(canvas(), "keyReleased", new Class[] {int.class}, new Object[] {Integer.valueOf(key)});
+        call(screen, "keyReleased", new Class[] {int.class}, new Object[] {Integer.valueOf(key)});
     }
 
     /** 按住约 200 ms 再松开：游戏每 50 ms 一帧读取按键。 */
@@ -101,23 +108,45 @@ public abstract class GameHarness {
     }
 
     /**
-     * 从游戏中经暂停菜单回到主菜单，用游戏自己的 Settings.saveProgress 存档，再选“继续”。
+     * 在游戏中则经暂停菜单回到主菜单；用游戏自己的 Settings.saveProgress 存档，再选“继续”。
      * 存档字段依次为关卡、生命、飞镖、血量、得分、已开地形、声音。
      */
-    public static void continueFrom(int level, int lives, int health) throws Exception {
-        press(SOFT_LEFT);
-        awaitState(7, 2000);
-        press(UP);
-        press(FIRE);
+    public static void continueFrom(int level, int lives, int health, int score) throws Exception {
+        if (state() == 0) {
+            press(SOFT_LEFT);
+            awaitState(7, 2000);
+            press(UP);
+            press(FIRE);
+        }
         awaitState(2, 2000);
-        call(get(canvas(), "config"), "saveProgress", new Class[] {int.class, int.class, int.class, int.class, int.class, int.class, int.class},
-                new Object[] {level, lives, 3, health, 0, 2, 1});
-        for (int i = 0; i < 7 && getInt(canvas(), "selectedIndex") != 0; i++) {
+        call(get(screen, "config"), "saveProgress", new Class[] {int.class, int.class, int.class, int.class, int.class, int.class, int.class},
+                new Object[] {level, lives, 3, health, score, 2, 1});
+        for (int i = 0; i < 7 && getInt(screen, "selectedIndex") != 0; i++) {
             press(UP);
         }
         press(FIRE);
         awaitState(0, 5000);
-        assertEquals(level, getInt(canvas(), "stageNo"));
+        assertEquals(level, getInt(screen, "stageNo"));
+    }
+
+    /** 从主菜单开新游戏（森林），过故事画面进入第 1 关。 */
+    public static void newGame() throws Exception {
+        press(FIRE);
+        awaitState(10, 2000);
+        press(FIRE);
+        awaitState(3, 5000);
+        press(FIRE);
+        awaitState(0, 2000);
+    }
+
+    /** 按住右键直到进入指定状态（过关 4、死亡 5）。 */
+    public static void walkRightUntil(int wanted) throws Exception {
+        keyDown(RIGHT);
+        try {
+            awaitState(wanted, 20000);
+        } finally {
+            keyUp(RIGHT);
+        }
     }
 
     /** 等待游戏进入指定状态。 */

@@ -13,12 +13,7 @@ public class HeroTest extends GameHarness {
     @BeforeClass
     public static void start() throws Exception {
         canvas = startToMenu();
-        press(FIRE);
-        awaitState(10, 2000);
-        press(FIRE);
-        awaitState(3, 5000);
-        press(FIRE);
-        awaitState(0, 2000);
+        newGame();
     }
 
     private static Object hero() throws Exception {
@@ -53,7 +48,7 @@ public class HeroTest extends GameHarness {
 
     @Test
     public void b_spikesLowerHealthAndKeepLives() throws Exception {
-        continueFrom(21, 3, 49);
+        continueFrom(21, 3, 49, 0);
         keyDown(RIGHT);
         long end = System.currentTimeMillis() + 10000;
         while (getInt(hero(), "ammo") == 49 && System.currentTimeMillis() < end) {
@@ -67,13 +62,8 @@ public class HeroTest extends GameHarness {
 
     @Test
     public void c_healthAtZeroCostsOneLifeAndRestartsTheStage() throws Exception {
-        continueFrom(21, 2, 4);
-        keyDown(RIGHT);
-        try {
-            awaitState(5, 10000);
-        } finally {
-            keyUp(RIGHT);
-        }
+        continueFrom(21, 2, 4, 0);
+        walkRightUntil(5);
         awaitState(0, 10000);
         assertEquals(1, getInt(hero(), "energy"));
         assertEquals(49, getInt(hero(), "ammo"));
@@ -82,13 +72,8 @@ public class HeroTest extends GameHarness {
 
     @Test
     public void d_noLifeLeftEndsTheGame() throws Exception {
-        continueFrom(21, 0, 4);
-        keyDown(RIGHT);
-        try {
-            awaitState(5, 10000);
-        } finally {
-            keyUp(RIGHT);
-        }
+        continueFrom(21, 0, 4, 0);
+        walkRightUntil(5);
         awaitState(16, 10000);
     }
 }

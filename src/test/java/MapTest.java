@@ -17,12 +17,7 @@ public class MapTest extends GameHarness {
 
     @Test
     public void a_newGameInForestLoadsStageOne() throws Exception {
-        press(FIRE);
-        awaitState(10, 2000);
-        press(FIRE);
-        awaitState(3, 5000);
-        press(FIRE);
-        awaitState(0, 2000);
+        newGame();
         assertEquals(1, getInt(canvas, "stageNo"));
         byte[][] tiles = (byte[][]) get(get(canvas, "stage"), "tiles");
         assertEquals(12, tiles.length);
@@ -43,19 +38,14 @@ public class MapTest extends GameHarness {
 
     @Test
     public void c_clearingStageThirtyShowsVictory() throws Exception {
-        continueFrom(30, 3, 49);
+        continueFrom(30, 3, 49, 0);
         walkRightToExit();
         awaitState(17, 2000);
     }
 
     /** 按住右键直到过关画面，等奖励结算完，再按确定。 */
     private static void walkRightToExit() throws Exception {
-        keyDown(RIGHT);
-        try {
-            awaitState(4, 20000);
-        } finally {
-            keyUp(RIGHT);
-        }
+        walkRightUntil(4);
         long end = System.currentTimeMillis() + 10000;
         while (!((Boolean) get(canvas, "stageCleared")).booleanValue() && System.currentTimeMillis() < end) {
             Thread.sleep(50);

@@ -5,7 +5,7 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
-/** 主角：行走、跑动切换、攻击后仍按走速行走；受伤扣血不扣命，血尽扣一条命，命尽游戏结束。 */
+/** 主角：继续游戏后行走、跳跃、投飞镖、跑动切换、攻击后仍按走速行走；受伤扣血不扣命，血尽扣一条命，命尽游戏结束。 */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class HeroTest extends GameHarness {
     private static Object canvas;
@@ -13,7 +13,7 @@ public class HeroTest extends GameHarness {
     @BeforeClass
     public static void start() throws Exception {
         canvas = startToMenu();
-        newGame();
+        continueFrom(2, 3, 49, 0);
     }
 
     private static Object hero() throws Exception {
@@ -31,19 +31,29 @@ public class HeroTest extends GameHarness {
     }
 
     @Test
-    public void a_walksRunsAndStillWalksAfterAnAttack() throws Exception {
-        Thread.sleep(500);
-        assertTrue("holding right moves him", walk(RIGHT, 400) > 8);
-        assertTrue("holding left moves him back", walk(LEFT, 400) < -8);
+    public void a_continuesThenWalksJumpsThrowsRunsAndStillWalksAfterAnAttack() throws Exception {
+        assertEquals("继续 loads the saved lives, shurikens and health", 3, getInt(hero(), "energy"));
+        assertEquals(3, getInt(hero(), "reserve"));
+        assertEquals(49, getInt(hero(), "ammo"));
+        Thread.sleep(300);
+        press(FIRE);
+        Thread.sleep(400);
         assertEquals(4, getInt(hero(), "speed"));
+        assertTrue("after an attack he walks at walk speed", walk(RIGHT, 700) > 30);
+        assertTrue("holding left moves him back", walk(LEFT, 400) < -8);
+        int y = getInt(hero(), "y");
+        keyDown(UP);
+        Thread.sleep(150);
+        assertTrue("up jumps", getInt(hero(), "y") < y);
+        keyUp(UP);
+        Thread.sleep(1000);
+        press('7');
+        Thread.sleep(300);
+        assertEquals("7 throws a shuriken", 2, getInt(hero(), "reserve"));
         press('9');
         assertEquals("9 switches to running", 6, getInt(hero(), "speed"));
         press('9');
         assertEquals("and back to walking", 4, getInt(hero(), "speed"));
-        press(FIRE);
-        Thread.sleep(500);
-        assertEquals(4, getInt(hero(), "speed"));
-        assertTrue("after the attack he walks at walk speed", walk(RIGHT, 1000) > 40);
     }
 
     @Test

@@ -21,9 +21,9 @@ public class MapTest extends GameHarness {
         assertEquals(1, getInt(canvas, "stageNo"));
         byte[][] tiles = (byte[][]) get(get(canvas, "stage"), "tiles");
         assertEquals(12, tiles.length);
-        assertEquals("exit at the end of the corridor", 2, tiles[9][10]);
-        assertEquals("key before the gate", 14, tiles[9][8]);
-        assertEquals("the enemy left the map for the entity list", 0, tiles[9][7]);
+        assertEquals("exit at the end of the corridor", 2, tiles[2][10]);
+        assertEquals("key before the gate", 14, tiles[2][8]);
+        assertEquals("the enemy left the map for the entity list", 0, tiles[2][7]);
         assertEquals(1, ((Number) staticField("EntityManager", "count")).intValue());
     }
 

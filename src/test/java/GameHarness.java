@@ -3,6 +3,7 @@ import static org.junit.Assert.assertEquals;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 
+import org.junit.BeforeClass;
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
 
@@ -11,25 +12,27 @@ import org.microemu.app.Headless;
  * 每个 JVM 只能有一个模拟器：每个测试类单独 fork 一个 JVM（见 pom.xml）。
  */
 public abstract class GameHarness {
-    private static Object screen;
+    /** 当前游戏画布；按键都发给它。 */
+    protected static Object canvas;
 
     public static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, SOFT_LEFT = -6, SOFT_RIGHT = -7;
 
     /** 启动 MIDlet，等它经过闪屏、标题、加载和标志画面到达主菜单（状态 2）。 */
-    public static Object startToMenu() throws Exception {
+    @BeforeClass
+    public static void startToMenu() throws Exception {
         Headless.main(new String[] {"Midlet"});
-        return awaitMenu();
+        awaitMenu();
     }
 
     /** 等游戏到达主菜单；按键都发给这块画布。 */
     public static Object awaitMenu() throws Exception {
         long end = System.currentTimeMillis() + 30000;
         while (System.currentTimeMillis() < end) {
-            screen = canvas();
-            if (screen != null && state() == 2) {
-                return screen;
+            canvas = currentCanvas();
+            if (canvas != null && state() == 2) {
+                return canvas;
             }
-            if (screen != null && state() == 1) {
+            if (canvas != null && state() == 1) {
                 press(FIRE);
             }
             Thread.sleep(100);
@@ -41,7 +44,7 @@ public abstract class GameHarness {
         return MIDletBridge.getCurrentMIDlet().getClass().getClassLoader().loadClass(name);
     }
 
-    public static Object canvas() throws Exception {
+    public static Object currentCanvas() throws Exception {
         if (MIDletBridge.getCurrentMIDlet() == null) {
             return null;
         }
@@ -84,15 +87,15 @@ public abstract class GameHarness {
     }
 
     public static int state() throws Exception {
-        return getInt(screen, "state");
+        return getInt(canvas, "state");
     }
 
     public static void keyDown(int key) throws Exception {
-        call(screen, "keyPressed", new Class[] {int.class}, new Object[] {Integer.valueOf(key)});
+        call(canvas, "keyPressed", new Class[] {int.class}, new Object[] {Integer.valueOf(key)});
     }
 
     public static void keyUp(int key) throws Exception {
-        call(screen, "keyReleased", new Class[] {int.class}, new Object[] {Integer.valueOf(key)});
+        call(canvas, "keyReleased", new Class[] {int.class}, new Object[] {Integer.valueOf(key)});
     }
 
     /** 按住约 200 ms 再松开：游戏每 50 ms 一帧读取按键。 */
@@ -119,14 +122,14 @@ public abstract class GameHarness {
             press(FIRE);
         }
         awaitState(2, 2000);
-        call(get(screen, "config"), "saveProgress", new Class[] {int.class, int.class, int.class, int.class, int.class, int.class, int.class},
+        call(get(canvas, "config"), "saveProgress", new Class[] {int.class, int.class, int.class, int.class, int.class, int.class, int.class},
                 new Object[] {level, lives, 3, health, score, 2, 1});
-        for (int i = 0; i < 7 && getInt(screen, "selectedIndex") != 0; i++) {
+        for (int i = 0; i < 7 && getInt(canvas, "selectedIndex") != 0; i++) {
             press(UP);
         }
         press(FIRE);
         awaitState(0, 5000);
-        assertEquals(level, getInt(screen, "stageNo"));
+        assertEquals(level, getInt(canvas, "stageNo"));
     }
 
     /** 从主菜单开新游戏（森林），过故事画面进入第 1 关。 */

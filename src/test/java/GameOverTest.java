@@ -5,7 +5,6 @@ import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.midlet.MIDlet;
 
-import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
@@ -14,13 +13,6 @@ import org.microemu.MIDletBridge;
 /** 游戏结束：未上榜显示无新记录，确定进排行榜；上榜则弹出留名表单，确定后名字存入排行榜。 */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class GameOverTest extends GameHarness {
-    private static Object canvas;
-
-    @BeforeClass
-    public static void start() throws Exception {
-        canvas = startToMenu();
-    }
-
     private static Displayable current() {
         return Display.getDisplay((MIDlet) MIDletBridge.getCurrentMIDlet()).getCurrent();
     }

@@ -8,11 +8,8 @@ import org.junit.runners.MethodSorters;
 /** 主角：继续游戏后行走、跳跃、投飞镖、跑动切换、攻击后仍按走速行走；受伤扣血不扣命，血尽扣一条命，命尽游戏结束。 */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class HeroTest extends GameHarness {
-    private static Object canvas;
-
     @BeforeClass
-    public static void start() throws Exception {
-        canvas = startToMenu();
+    public static void play() throws Exception {
         continueFrom(2, 3, 49, 0);
     }
 

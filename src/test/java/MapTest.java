@@ -1,6 +1,5 @@
 import static org.junit.Assert.*;
 
-import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
@@ -8,13 +7,6 @@ import org.junit.runners.MethodSorters;
 /** 关卡地图：新游戏载入第 1 关，走到出口过关并进入下一关，第 30 关过关后是通关画面。 */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class MapTest extends GameHarness {
-    private static Object canvas;
-
-    @BeforeClass
-    public static void start() throws Exception {
-        canvas = startToMenu();
-    }
-
     @Test
     public void a_newGameInForestLoadsStageOne() throws Exception {
         newGame();

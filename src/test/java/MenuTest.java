@@ -1,6 +1,5 @@
 import static org.junit.Assert.*;
 
-import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
@@ -10,13 +9,6 @@ import org.microemu.app.Common;
 /** 主菜单各项：继续的跳过与循环、帮助、关于、排行榜、地形选择、设置、退出；右软键返回。 */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class MenuTest extends GameHarness {
-    private static Object canvas;
-
-    @BeforeClass
-    public static void start() throws Exception {
-        canvas = startToMenu();
-    }
-
     private static int selected() throws Exception {
         return getInt(canvas, "selectedIndex");
     }
@@ -113,13 +105,14 @@ public class MenuTest extends GameHarness {
     @Test
     public void f_exitEndsTheMidletAndSoundStaysOffAfterARestart() throws Exception {
         Object midlet = MIDletBridge.getCurrentMIDlet();
+        Object before = canvas;
         open(6, 8);
         Thread.sleep(500);
         assertNull("the host destroyed the MIDlet", MIDletBridge.getMIDletContext((javax.microedition.midlet.MIDlet) midlet));
-        assertTrue((Boolean) get(canvas, "quit"));
+        assertTrue((Boolean) get(before, "quit"));
         ((Common) MIDletBridge.getMicroEmulator()).initMIDlet(true);
         Object restarted = awaitMenu();
-        assertNotSame(canvas, restarted);
+        assertNotSame(before, restarted);
         assertEquals(0, getInt(get(restarted, "config"), "coins"));
         assertFalse("the saved sound setting is in force at start", (Boolean) get(restarted, "soundOn"));
     }

@@ -14,11 +14,8 @@ import org.microemu.MIDletBridge;
 /** 暂停：左软键、画布被遮住、触摸左下角都会暂停；菜单项继续、开关声音、返回主菜单。 */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class PauseTest extends GameHarness {
-    private static Object canvas;
-
     @BeforeClass
-    public static void start() throws Exception {
-        canvas = startToMenu();
+    public static void play() throws Exception {
         newGame();
     }
 

@@ -63,10 +63,6 @@ public abstract class GameHarness {
         return ((Number) get(target, name)).intValue();
     }
 
-    public static void set(Object target, String name, Object value) throws Exception {
-        field(target.getClass(), name).set(target, value);
-    }
-
     private static Field field(Class type, String name) throws Exception {
         for (Class c = type; c != null; c = c.getSuperclass()) {
             try {

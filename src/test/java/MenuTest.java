@@ -51,7 +51,7 @@ public class MenuTest extends GameHarness {
         // a text taller than its panel scrolls by 5 a step, and not past either end
         Class type = gameClass("WrappedText");
         Object panel = type.getConstructors()[0].newInstance(new Object[] {"一\n二\n三\n四\n五\n六", get(help, "font"), 216, 24});
-        int end = getInt(panel, "lineCount") * ((javax.microedition.lcdui.Font) get(panel, "font")).getHeight() - 24;
+        int end = scrollLimit(panel);
         Class[] step = {int.class};
         call(panel, "scroll", step, new Object[] {-5});
         assertEquals(0, getInt(panel, "scrollOffset"));
@@ -63,10 +63,14 @@ public class MenuTest extends GameHarness {
         assertTrue(getInt(panel, "scrollOffset") <= end && getInt(panel, "scrollOffset") > end - 5);
     }
 
-    /** 滚动量不超过文字高度减去面板高度（文字不满一屏时为 0）。 */
-    private static boolean scrollWithinText(Object panel) throws Exception {
+    /** 最大滚动量：文字高度减去面板高度（文字不满一屏时为 0）。 */
+    private static int scrollLimit(Object panel) throws Exception {
         int textHeight = getInt(panel, "lineCount") * ((javax.microedition.lcdui.Font) get(panel, "font")).getHeight();
-        return getInt(panel, "scrollOffset") <= Math.max(0, textHeight - getInt(panel, "height"));
+        return Math.max(0, textHeight - getInt(panel, "height"));
+    }
+
+    private static boolean scrollWithinText(Object panel) throws Exception {
+        return getInt(panel, "scrollOffset") <= scrollLimit(panel);
     }
 
     @Test

@@ -29,14 +29,14 @@ public final class TextUtils {
                 if (i >= text.length()) {
                     break;
                 }
-                lineWidth = GameCanvas.font.stringWidth(text.substring(lineStart, index));
+                lineWidth = GameCanvas.font.stringWidth(text.substring(lineStart, index + 1));
                 graphics.setFont(GameCanvas.font);
                 graphics.setColor(color);
                 graphics.drawString(text.substring(lineStart, index + 1), lineX, lineY, 0);
                 // Start a new line once another wide character would overflow the screen
                 if (lineWidth + GameCanvas.font.charWidth('\u732a') > TextUtils.screenWidth) {
                     lineY += GameCanvas.font.getHeight();
-                    lineStart = index;
+                    lineStart = index + 1;
                 }
                 i = index + 1;
             }

@@ -90,6 +90,11 @@ public final class WrappedText {
                 measuredEnd = mid;
                 start = lineStart;
             }
+            // At least one character a line, so that the line start always advances
+            if (mid == lineStart) {
+                mid = lineStart + 1;
+                lineWidth = font.charsWidth(array, lineStart, 1);
+            }
             this.addLine(lineStart, mid, lineWidth);
             start = mid;
         }

@@ -1,5 +1,11 @@
 import static org.junit.Assert.*;
 
+import java.util.Iterator;
+import java.util.TreeMap;
+
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
+
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
@@ -51,6 +57,32 @@ public class HeroTest extends GameHarness {
         assertEquals("9 switches to running", 6, getInt(hero(), "speed"));
         press('9');
         assertEquals("and back to walking", 4, getInt(hero(), "speed"));
+    }
+
+    /** 死亡画面的文字超出屏宽时换行：每个字只画一次，换行处的字不在两行重复。 */
+    @Test
+    public void a_wrappedTextDrawsEachCharacterOnce() throws Exception {
+        final TreeMap lines = new TreeMap();
+        Graphics g = new Graphics() {
+            public void setFont(Font font) {
+            }
+
+            public void setColor(int color) {
+            }
+
+            public void drawString(String text, int x, int y, int anchor) {
+                lines.put(Integer.valueOf(y), text);
+            }
+        };
+        String text = "你必须找到打开门闸的钥匙，才能进入下一关！在闯关过程中捡取财宝、黄金和杀死敌人都能获得积分。";
+        call(gameClass("TextUtils"), "drawWrapped", new Class[] {Graphics.class, String.class, int.class, int.class, int.class},
+                new Object[] {g, text, 0, 0, 0});
+        assertTrue(lines.size() > 1);
+        StringBuffer drawn = new StringBuffer();
+        for (Iterator i = lines.values().iterator(); i.hasNext();) {
+            drawn.append(i.next());
+        }
+        assertEquals(text, drawn.toString());
     }
 
     @Test

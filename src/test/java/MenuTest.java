@@ -63,6 +63,17 @@ public class MenuTest extends GameHarness {
         assertTrue(getInt(panel, "scrollOffset") <= end && getInt(panel, "scrollOffset") > end - 5);
     }
 
+    /** 面板窄得放不下一个字（或一个句点）时，每行仍放一个字，排版能结束。 */
+    @Test(timeout = 10000)
+    public void b_aPanelTooNarrowForOneCharacterStillLaysOutOneALine() throws Exception {
+        Class type = gameClass("WrappedText");
+        Object panel = type.getConstructors()[0].newInstance(new Object[] {"一二三", null, 1, 24});
+        assertEquals(3, getInt(panel, "lineCount"));
+        int narrow = ((javax.microedition.lcdui.Font) get(panel, "font")).charWidth('一') - 1;
+        panel = type.getConstructors()[0].newInstance(new Object[] {"一二三", null, narrow, 24});
+        assertEquals(3, getInt(panel, "lineCount"));
+    }
+
     /** 最大滚动量：文字高度减去面板高度（文字不满一屏时为 0）。 */
     private static int scrollLimit(Object panel) throws Exception {
         int textHeight = getInt(panel, "lineCount") * ((javax.microedition.lcdui.Font) get(panel, "font")).getHeight();

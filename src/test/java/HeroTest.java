@@ -74,7 +74,9 @@ public class HeroTest extends GameHarness {
                 lines.put(Integer.valueOf(y), text);
             }
         };
-        String text = "你必须找到打开门闸的钥匙，才能进入下一关！在闯关过程中捡取财宝、黄金和杀死敌人都能获得积分。";
+        // 同一句两遍：无中文字体时每字 5 px，也宽过 240 px 的屏
+        String sentence = "你必须找到打开门闸的钥匙，才能进入下一关！在闯关过程中捡取财宝、黄金和杀死敌人都能获得积分。";
+        String text = sentence + sentence;
         call(gameClass("TextUtils"), "drawWrapped", new Class[] {Graphics.class, String.class, int.class, int.class, int.class},
                 new Object[] {g, text, 0, 0, 0});
         assertTrue(lines.size() > 1);

@@ -560,12 +560,12 @@ public final class GameCanvas extends Canvas implements Runnable {
                 if (consumeFireOnce() && stageCleared) {
                     if (this.stageNo < 30) {
                         int nextType = Map.terrainTypeOf(this.stageNo) - 1;
-                        if (nextType < this.config.highlight) {
-                            nextType = this.config.highlight;
+                        if (nextType < this.config.unlockedTerrain) {
+                            nextType = this.config.unlockedTerrain;
                         }
 
                         config.saveProgress(this.stageNo + 1, this.hero.energy, this.hero.reserve, this.hero.ammo, this.score,
-                                nextType, this.config.coins);
+                                nextType, this.config.sound);
                         this.state = 6;
                         this.nextState = 0;
                     } else {
@@ -647,8 +647,8 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
             case 5: {
                 if (this.hero.initFrameOrder()) {
-                    this.config.saveProgress(this.stageNo, this.hero.energy, 3, Settings.maxLevel, this.score,
-                            this.config.highlight, this.config.coins);
+                    this.config.saveProgress(this.stageNo, this.hero.energy, Settings.defaultShurikens, Settings.fullHealth, this.score,
+                            this.config.unlockedTerrain, this.config.sound);
                     if (this.hero.energy < 0) {
                         this.score += this.pendingBonusA + this.pendingBonusB;
                         this.state = 16;
@@ -706,7 +706,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 drawTitleBg(g);
 
                 String[] pauseOptions = {"继续游戏", "音乐:", "返回主菜单"};
-                pauseOptions[1] = "声音：" + ((config.coins == 1) ? "开" : "关");
+                pauseOptions[1] = "声音：" + ((config.sound == 1) ? "开" : "关");
 
                 int startY = (320 - (font.getHeight() * pauseOptions.length)) / 2,
                         x = (240 - font.stringWidth(pauseOptions[2])) / 2;
@@ -734,15 +734,15 @@ public final class GameCanvas extends Canvas implements Runnable {
                         this.state = 0;
                     } else if (menuIndex == 1) {
 
-                        if (config.coins == 1) {
+                        if (config.sound == 1) {
                             this.soundOn = false;
-                            this.config.saveProgress(config.level, config.mode, config.stage,
-                                    config.score, config.lives, config.highlight, 0);
+                            this.config.saveProgress(config.level, config.lives, config.shurikens,
+                                    config.health, config.score, config.unlockedTerrain, 0);
                         } else {
 
                             this.soundOn = true;
-                            this.config.saveProgress(config.level, config.mode, config.stage,
-                                    config.score, config.lives, config.highlight, 1);
+                            this.config.saveProgress(config.level, config.lives, config.shurikens,
+                                    config.health, config.score, config.unlockedTerrain, 1);
                         }
 
                     } else if (menuIndex == 2) {
@@ -778,10 +778,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                 };
 
 
-                for (int i = 0; i <= this.config.highlight; i++)
+                for (int i = 0; i <= this.config.unlockedTerrain; i++)
                     unitedStatusHS[i] = Map.terrainNames[i];
 
-                int max = this.config.highlight, height = font.getHeight();
+                int max = this.config.unlockedTerrain, height = font.getHeight();
                 int startX = (240 - font.stringWidth(unitedStatusHS[0])) / 2;
                 int startY = (320 - font.getHeight() * unitedStatusHS.length) / 2;
 
@@ -808,25 +808,25 @@ public final class GameCanvas extends Canvas implements Runnable {
                 if (consumeFireOnce() || (softLeftPressed && !softLeftHandled)) {
                     this.softLeftHandled = true;
                     if (this.selectedIndex == 0) {
-                        this.config.saveProgress(Settings.soundOn, Settings.difficulty,
-                                Settings.musicOn, Settings.maxLevel, Settings.bestScore,
-                                this.config.highlight, this.config.coins);
+                        this.config.saveProgress(Settings.defaultLevel, Settings.defaultLives,
+                                Settings.defaultShurikens, Settings.fullHealth, Settings.defaultScore,
+                                this.config.unlockedTerrain, this.config.sound);
                         this.state = 6;
                         this.nextState = 3;
                         return;
                     } else if (this.selectedIndex == 1) {
                         if (max >= 1) {
-                            this.config.saveProgress(11, Settings.difficulty,
-                                    Settings.musicOn, Settings.maxLevel, Settings.bestScore,
-                                    this.config.highlight, this.config.coins);
+                            this.config.saveProgress(11, Settings.defaultLives,
+                                    Settings.defaultShurikens, Settings.fullHealth, Settings.defaultScore,
+                                    this.config.unlockedTerrain, this.config.sound);
                             this.state = 6;
                             this.nextState = 0;
                             return;
                         }
                     } else if (this.selectedIndex == 2 && max == 2) {
-                        this.config.saveProgress(21, Settings.difficulty,
-                                Settings.musicOn, Settings.maxLevel, Settings.bestScore,
-                                this.config.highlight, this.config.coins);
+                        this.config.saveProgress(21, Settings.defaultLives,
+                                Settings.defaultShurikens, Settings.fullHealth, Settings.defaultScore,
+                                this.config.unlockedTerrain, this.config.sound);
                         this.state = 6;
                         this.nextState = 0;
 
@@ -841,7 +841,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
                 String soundStatus = "关";
 
-                if (config.coins == 1) {
+                if (config.sound == 1) {
                     soundStatus = "开";
                 }
 
@@ -852,16 +852,16 @@ public final class GameCanvas extends Canvas implements Runnable {
                 if (consumeFireOnce() || (softLeftPressed && !softLeftHandled)) {
                     this.softLeftHandled = true;
 
-                    if (this.config.coins == 1) {
+                    if (this.config.sound == 1) {
                         this.soundOn = false;
-                        this.config.saveProgress(this.config.level, this.config.mode,
-                                this.config.stage, this.config.score, this.config.lives,
-                                this.config.highlight, 0);
+                        this.config.saveProgress(this.config.level, this.config.lives,
+                                this.config.shurikens, this.config.health, this.config.score,
+                                this.config.unlockedTerrain, 0);
                     } else {
                         this.soundOn = true;
                         this.config.saveProgress(this.config.level,
-                                this.config.mode, this.config.stage, this.config.score,
-                                this.config.lives, this.config.highlight, 1);
+                                this.config.lives, this.config.shurikens, this.config.health,
+                                this.config.score, this.config.unlockedTerrain, 1);
                     }
                 }
                 return;
@@ -1129,7 +1129,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
         if (this.hero != null && hero.ammo > 0)
             ImageCache.drawAnchored(g, bloodImage, 62, baseY + 32, 0, 0,
-                    bloodImage.getWidth() * hero.ammo / 49, bloodImage.getHeight(), 0);
+                    bloodImage.getWidth() * hero.ammo / Settings.fullHealth, bloodImage.getHeight(), 0);
         int splitWidth = numberImage.getWidth() / 11,
                 height = numberImage.getHeight();
 
@@ -1419,7 +1419,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 break;
 
             case 16:
-                this.hero.ammo = Settings.maxLevel;
+                this.hero.ammo = Settings.fullHealth;
                 id = 0;
                 playSound("it");
                 break;
@@ -1769,14 +1769,14 @@ public final class GameCanvas extends Canvas implements Runnable {
                 } else if (menuIndex == 1) {
 
                     try {
-                        if (config.coins == 1) {
+                        if (config.sound == 1) {
                             this.soundOn = false;
-                            this.config.saveProgress(config.level, config.mode, config.stage,
-                                    config.score, config.lives, config.highlight, 0);
+                            this.config.saveProgress(config.level, config.lives, config.shurikens,
+                                    config.health, config.score, config.unlockedTerrain, 0);
                         } else {
                             this.soundOn = true;
-                            this.config.saveProgress(config.level, config.mode, config.stage,
-                                    config.score, config.lives, config.highlight, 1);
+                            this.config.saveProgress(config.level, config.lives, config.shurikens,
+                                    config.health, config.score, config.unlockedTerrain, 1);
                         }
                     } catch (Exception bs) {
                         bs.printStackTrace();
@@ -1911,7 +1911,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 TextUtils.setScreenWidth(240);
                 this.config = new Settings("cfg_hq32");
                 this.config.restoreState();
-                this.soundOn = this.config.coins == 1;
+                this.soundOn = this.config.sound == 1;
                 this.historyStore = new HighScoreStore("his_hq32");
                 this.historyStore.reset();
 
@@ -1955,10 +1955,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                 this.fireConsumed = false;
                 this.menuKeyHandled = false;
 
-                hero.energy = this.config.mode;
-                hero.reserve = this.config.stage;
-                hero.ammo = this.config.score;
-                this.score = this.config.lives;
+                hero.energy = this.config.lives;
+                hero.reserve = this.config.shurikens;
+                hero.ammo = this.config.health;
+                this.score = this.config.score;
                 this.stageNo = (byte) this.config.level;
                 this.stageType = Map.terrainTypeOf(this.stageNo);
 

@@ -5,19 +5,19 @@ import java.io.DataOutputStream;
 
 public final class Settings extends RecordStoreBase {
    public int level;
-   public int mode;
-   public int stage;
-   public int score;
    public int lives;
-   public int highlight;
-   public int coins;
-   public static int maxLevel = 49;
-   public static int difficulty = 3;
-   public static int soundOn = 1;
-   public static int bestScore = 0;
-   public static int musicOn = 3;
-   public static int vibrate = 1;
-   public static int hintsOn = 0;
+   public int shurikens;
+   public int health;
+   public int score;
+   public int unlockedTerrain;
+   public int sound;
+   public static int fullHealth = 49;
+   public static int defaultLives = 3;
+   public static int defaultLevel = 1;
+   public static int defaultScore = 0;
+   public static int defaultShurikens = 3;
+   public static int defaultSound = 1;
+   public static int defaultTerrain = 0;
 
    public Settings(String name) {
       super(name);
@@ -27,13 +27,13 @@ public final class Settings extends RecordStoreBase {
       try {
          ByteArrayOutputStream bytes = new ByteArrayOutputStream();
          DataOutputStream output = new DataOutputStream(bytes);
-         output.writeInt(soundOn);
-         output.writeInt(difficulty);
-         output.writeInt(musicOn);
-         output.writeInt(maxLevel);
-         output.writeInt(bestScore);
-         output.writeInt(hintsOn);
-         output.writeInt(vibrate);
+         output.writeInt(defaultLevel);
+         output.writeInt(defaultLives);
+         output.writeInt(defaultShurikens);
+         output.writeInt(fullHealth);
+         output.writeInt(defaultScore);
+         output.writeInt(defaultTerrain);
+         output.writeInt(defaultSound);
          output.flush();
          output.close();
          byte[] record = bytes.toByteArray();
@@ -49,12 +49,12 @@ public final class Settings extends RecordStoreBase {
          byte[] record = this.store.getRecord(1);
          DataInputStream input = new DataInputStream(new ByteArrayInputStream(record, 0, record.length));
          this.level = input.readInt();
-         this.mode = input.readInt();
-         this.stage = input.readInt();
-         this.score = input.readInt();
          this.lives = input.readInt();
-         this.highlight = input.readInt();
-         this.coins = input.readInt();
+         this.shurikens = input.readInt();
+         this.health = input.readInt();
+         this.score = input.readInt();
+         this.unlockedTerrain = input.readInt();
+         this.sound = input.readInt();
       } catch (Exception e) {
          e.printStackTrace();
       }
@@ -79,12 +79,12 @@ public final class Settings extends RecordStoreBase {
          ByteArrayOutputStream bytes = new ByteArrayOutputStream();
          DataOutputStream output = new DataOutputStream(bytes);
          output.writeInt(this.level);
-         output.writeInt(this.mode);
-         output.writeInt(this.stage);
-         output.writeInt(this.score);
          output.writeInt(this.lives);
-         output.writeInt(this.highlight);
-         output.writeInt(this.coins);
+         output.writeInt(this.shurikens);
+         output.writeInt(this.health);
+         output.writeInt(this.score);
+         output.writeInt(this.unlockedTerrain);
+         output.writeInt(this.sound);
          output.flush();
          output.close();
          byte[] record = bytes.toByteArray();
@@ -94,16 +94,16 @@ public final class Settings extends RecordStoreBase {
       }
    }
 
-   public final void saveProgress(int level, int mode, int stage, int score, int lives, int highlight, int coins) {
+   public final void saveProgress(int level, int lives, int shurikens, int health, int score, int unlockedTerrain, int sound) {
       try {
          this.open();
          this.level = level;
-         this.mode = mode;
-         this.stage = stage;
-         this.score = score;
          this.lives = lives;
-         this.highlight = highlight;
-         this.coins = coins;
+         this.shurikens = shurikens;
+         this.health = health;
+         this.score = score;
+         this.unlockedTerrain = unlockedTerrain;
+         this.sound = sound;
          this.persistState();
          if(this.store != null) {
             this.close();

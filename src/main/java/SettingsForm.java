@@ -30,7 +30,7 @@ public final class SettingsForm extends Form implements CommandListener {
       }
 
       try {
-         Midlet.gameScreen.config.saveProgress(Settings.soundOn, Settings.difficulty, Settings.musicOn, Settings.maxLevel, Settings.bestScore, Midlet.gameScreen.config.highlight, Midlet.gameScreen.config.coins);
+         Midlet.gameScreen.config.saveProgress(Settings.defaultLevel, Settings.defaultLives, Settings.defaultShurikens, Settings.fullHealth, Settings.defaultScore, Midlet.gameScreen.config.unlockedTerrain, Midlet.gameScreen.config.sound);
       } catch (Exception e) {
          e.printStackTrace();
       }

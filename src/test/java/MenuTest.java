@@ -109,11 +109,11 @@ public class MenuTest extends GameHarness {
     public void e_settingsToggleSoundAndSaveIt() throws Exception {
         open(2, 11);
         press(FIRE);
-        assertEquals(0, getInt(get(canvas, "config"), "coins"));
+        assertEquals(0, getInt(get(canvas, "config"), "sound"));
         assertFalse((Boolean) get(canvas, "soundOn"));
         Object stored = gameClass("Settings").getConstructor(String.class).newInstance("cfg_hq32");
         call(stored, "restoreState", new Class[0], new Object[0]);
-        assertEquals("a new Settings on the same store reads it back", 0, getInt(stored, "coins"));
+        assertEquals("a new Settings on the same store reads it back", 0, getInt(stored, "sound"));
         back(2);
     }
 
@@ -128,7 +128,7 @@ public class MenuTest extends GameHarness {
         ((Common) MIDletBridge.getMicroEmulator()).initMIDlet(true);
         Object restarted = awaitMenu();
         assertNotSame(before, restarted);
-        assertEquals(0, getInt(get(restarted, "config"), "coins"));
+        assertEquals(0, getInt(get(restarted, "config"), "sound"));
         assertFalse("the saved sound setting is in force at start", (Boolean) get(restarted, "soundOn"));
     }
 }

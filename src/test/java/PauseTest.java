@@ -37,10 +37,10 @@ public class PauseTest extends GameHarness {
         awaitState(7, 2000);
         press(DOWN);
         press(FIRE);
-        assertEquals(0, getInt(get(canvas, "config"), "coins"));
+        assertEquals(0, getInt(get(canvas, "config"), "sound"));
         assertFalse((Boolean) get(canvas, "soundOn"));
         press(FIRE);
-        assertEquals(1, getInt(get(canvas, "config"), "coins"));
+        assertEquals(1, getInt(get(canvas, "config"), "sound"));
         assertTrue((Boolean) get(canvas, "soundOn"));
         press(SOFT_RIGHT);
         awaitState(0, 2000);

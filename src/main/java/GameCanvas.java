@@ -564,7 +564,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             nextType = this.config.unlockedTerrain;
                         }
 
-                        config.saveProgress(this.stageNo + 1, this.hero.energy, this.hero.reserve, this.hero.ammo, this.score,
+                        config.saveProgress(this.stageNo + 1, this.hero.lives, this.hero.shurikens, this.hero.health, this.score,
                                 nextType, this.config.sound);
                         this.state = 6;
                         this.nextState = 0;
@@ -613,8 +613,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
 
 
-                if (score > 0 && scoreTail() == 0 && !stageCleared && hero.energy < 9) {
-                    hero.energy++;
+                if (score > 0 && scoreTail() == 0 && !stageCleared && hero.lives < 9) {
+                    hero.lives++;
                     playSound("ky");
                 }
 
@@ -638,18 +638,18 @@ public final class GameCanvas extends Canvas implements Runnable {
                 g.drawString("得分：" + score, rightLeft, tempY, 0);
                 tempY += font.getHeight();
                 g.drawImage(this.hhImage, rightLeft, tempY, 20);
-                drawNumber(g, this.numberImage, hero.energy, rightLeft + this.hhImage.getWidth(), tempY + 6);
+                drawNumber(g, this.numberImage, hero.lives, rightLeft + this.hhImage.getWidth(), tempY + 6);
                 tempY += this.hhImage.getHeight();
                 g.drawImage(this.selectImage, rightLeft, tempY, 20);
-                drawNumber(g, this.numberImage, this.hero.reserve, rightLeft + this.selectImage.getWidth(), tempY + 6);
+                drawNumber(g, this.numberImage, this.hero.shurikens, rightLeft + this.selectImage.getWidth(), tempY + 6);
 
                 return;
             }
             case 5: {
-                if (this.hero.initFrameOrder()) {
-                    this.config.saveProgress(this.stageNo, this.hero.energy, Settings.defaultShurikens, Settings.fullHealth, this.score,
+                if (this.hero.playDeath()) {
+                    this.config.saveProgress(this.stageNo, this.hero.lives, Settings.defaultShurikens, Settings.fullHealth, this.score,
                             this.config.unlockedTerrain, this.config.sound);
-                    if (this.hero.energy < 0) {
+                    if (this.hero.lives < 0) {
                         this.score += this.pendingBonusA + this.pendingBonusB;
                         this.state = 16;
                         return;
@@ -663,10 +663,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                 this.renderGame(g);
                 TextUtils.drawWrapped(g, "你挂了！", TextUtils.centerOffset("你挂了！"), 90 + (centerOffset >> 1), 16777215);
 
-                if (this.hero.paused) {
+                if (this.hero.deathSoundPending) {
                     playSound("dd");
 
-                    this.hero.paused = false;
+                    this.hero.deathSoundPending = false;
                 }
 
 
@@ -1127,17 +1127,17 @@ public final class GameCanvas extends Canvas implements Runnable {
         int baseY = (320 - bottomBar.getHeight());
         g.drawImage(bottomBar, 0, baseY, 20);
 
-        if (this.hero != null && hero.ammo > 0)
+        if (this.hero != null && hero.health > 0)
             ImageCache.drawAnchored(g, bloodImage, 62, baseY + 32, 0, 0,
-                    bloodImage.getWidth() * hero.ammo / Settings.fullHealth, bloodImage.getHeight(), 0);
+                    bloodImage.getWidth() * hero.health / Settings.fullHealth, bloodImage.getHeight(), 0);
         int splitWidth = numberImage.getWidth() / 11,
                 height = numberImage.getHeight();
 
-        ImageCache.drawAnchored(g, numberImage, 223, baseY + 33, splitWidth * hero.reserve, 0, splitWidth, height, 0);
+        ImageCache.drawAnchored(g, numberImage, 223, baseY + 33, splitWidth * hero.shurikens, 0, splitWidth, height, 0);
 
-        ImageCache.drawAnchored(g, numberImage, 195, baseY + 33, splitWidth * hero.energy, 0, splitWidth, height, 0);
+        ImageCache.drawAnchored(g, numberImage, 195, baseY + 33, splitWidth * hero.lives, 0, splitWidth, height, 0);
 
-        if (hero.hitFlag)
+        if (hero.hasKey)
             g.drawImage(kyImage, 200, baseY + 12, 20);
 
 
@@ -1161,17 +1161,17 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     private void updateGame() {
         if (guardKey5 != SplashCanvas.keyTable[5]) return;
-        if (hero.ammo <= 0) {
+        if (hero.health <= 0) {
             this.state = 5;
-            hero.energy -= 1;
-            hero.paused = true;
+            hero.lives -= 1;
+            hero.deathSoundPending = true;
             return;
         }
 
-        hero.shielded = this.standsOnGround(hero.y + speedY);
+        hero.onGround = this.standsOnGround(hero.y + speedY);
         this.effectSprite.visible = false;
 
-        if (hero.shielded) {
+        if (hero.onGround) {
             speedY += -this.localOffsetY(hero.y + speedY + 32);
         } else {
             speedY += 1;
@@ -1190,9 +1190,9 @@ public final class GameCanvas extends Canvas implements Runnable {
             updateKeyHold();
             if ((!fireConsumed) && fireKeyPressed) {
                 fireConsumed = true;
-                hero.crouching = hero.isOnGround();
+                hero.attacking = hero.canStartAttack();
             } else {
-                hero.crouching = false;
+                hero.attacking = false;
                 if ((key1Pressed || leftPressed)) {
                     if (speedX > -hero.speed) {
                         speedX += -1;
@@ -1221,22 +1221,22 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
 
             if (downPressed) {
-                hero.attackHeld = true;
+                hero.crouching = true;
             } else if ((key1Pressed || key3Pressed || upPressed)) {
                 hero.jumpPressed = true;
             } else {
                 if (key7Pressed) {
-                    if (!projectile.visible && hero.reserve != 0) {
-                        if (hero.shielded) {
-                            hero.jumping = true;
+                    if (!projectile.visible && hero.shurikens != 0) {
+                        if (hero.onGround) {
+                            hero.throwing = true;
                             projectile.throwOff(hero.facingRight, hero.x, hero.y + 7, scrollX, scrollY);
                         } else {
-                            hero.crouching = true;
+                            hero.attacking = true;
                         }
                     }
                 } else {
-                    hero.jumping = false;
-                    hero.attackHeld = false;
+                    hero.throwing = false;
+                    hero.crouching = false;
                     hero.jumpPressed = false;
                 }
             }
@@ -1258,9 +1258,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 
         int nextX;
         int nextY;
-        if (hero.shielded) {
-            speedX = hero.updateState(speedX, speedY);
-            stepY = speedX + hero.baseFrame;
+        if (hero.onGround) {
+            speedX = hero.updateOnGround(speedX, speedY);
+            stepY = speedX + hero.platformSpeed;
 
             nextX = hero.x + stepY + scrollX;
             nextY = hero.y + speedY + scrollY;
@@ -1287,8 +1287,8 @@ public final class GameCanvas extends Canvas implements Runnable {
         } else {
             this.collideTile(hero.x + speedX + 16 + scrollX, hero.y + speedY + 16 + scrollY);
 
-            speedX = hero.updateTurn(speedX, speedY);
-            stepY = speedX + hero.baseFrame;
+            speedX = hero.updateInAir(speedX, speedY);
+            stepY = speedX + hero.platformSpeed;
 
             nextX = hero.x + stepY + scrollX;
             nextY = hero.y + speedY + scrollY;
@@ -1314,7 +1314,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             this.projectile.moveBy(scrollX, scrollY);
             this.projectile.trigger(this.isSolidTile(projectile.offsetX, projectile.bottomEdge));
         } else if (this.projectile.finished && this.projectile.onKey(hero.getFrame())) {
-            hero.reserve -= 1;
+            hero.shurikens -= 1;
             playSound("sh");
         }
 
@@ -1365,22 +1365,22 @@ public final class GameCanvas extends Canvas implements Runnable {
         switch (tile) {
             case 2:
             case 15:
-                this.hero.hitFlag = false;
+                this.hero.hasKey = false;
                 this.state = 4;
                 update = false;
                 break;
 
             case 6:
-                this.hero.reserve += 3;
-                if (this.hero.reserve > 9) {
-                    this.hero.reserve = 9;
+                this.hero.shurikens += 3;
+                if (this.hero.shurikens > 9) {
+                    this.hero.shurikens = 9;
                 }
                 id = 0;
                 playSound("it");
                 break;
 
             case 7:
-                onHazard(hero.shoot(hero.facingRight));
+                onHazard(hero.takeHit(hero.facingRight));
                 this.speedY += 3;
                 update = false;
                 break;
@@ -1390,7 +1390,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             case 23:
             case 24:
             case 25:
-                onHazard(hero.shoot(hero.facingRight));
+                onHazard(hero.takeHit(hero.facingRight));
                 this.speedY = -8;
                 update = false;
                 break;
@@ -1413,19 +1413,19 @@ public final class GameCanvas extends Canvas implements Runnable {
                 break;
 
             case 14://拾起钥匙
-                this.hero.hitFlag = true;
+                this.hero.hasKey = true;
                 id = 0;
                 playSound("ky");
                 break;
 
             case 16:
-                this.hero.ammo = Settings.fullHealth;
+                this.hero.health = Settings.fullHealth;
                 id = 0;
                 playSound("it");
                 break;
 
             case 17:
-                if (hero.hitFlag) {
+                if (hero.hasKey) {
                     id = 44;
                     playSound("dr");
                     break;
@@ -1434,12 +1434,12 @@ public final class GameCanvas extends Canvas implements Runnable {
                 break;
 
             case 20:
-                hero.turnPending = true;
+                hero.onLadder = true;
 
                 if (hero.jumpPressed) {
                     this.speedY = -5;
-                } else if (!hero.shielded) {
-                    if (hero.attackHeld) {
+                } else if (!hero.onGround) {
+                    if (hero.crouching) {
                         this.speedY = 3;
                     } else {
                         this.speedY = -1;
@@ -1485,12 +1485,12 @@ public final class GameCanvas extends Canvas implements Runnable {
                 if (target.inRange(hero.y, hero.height)) {
                     target.updateFacing(hero.getCenterX(), scrollX);
 
-                    if (target.canEngage(hero.shielded)) {
-                        onHazard(hero.shoot(target.towardRight));
+                    if (target.canEngage(hero.onGround)) {
+                        onHazard(hero.takeHit(target.towardRight));
                     } else {
                         target.triggerAttack();
                     }
-                    if (hero.canDodge(target.distance) && target.applyDamage(hero.facingRight, 1)) {
+                    if (hero.attackHits(target.distance) && target.applyDamage(hero.facingRight, 1)) {
 
                         if (!target.pursuing) {
                             playSound("ph");
@@ -1562,7 +1562,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
                 // 暗器碰撞主角
                 if (target.effect.collidesWithPlayer(hero)) {
-                    onHazard(hero.shoot(target.towardRight));
+                    onHazard(hero.takeHit(target.towardRight));
                     target.effect.initFrameOrder();
                 }
             }
@@ -1577,7 +1577,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     private boolean standsOnGround(int topY) {
         if (guardKey2 != SplashCanvas.keyTable[2]) return false;
         // 站在移动平台上
-        if (hero.baseFrame != 0) {
+        if (hero.platformSpeed != 0) {
             return true;
         }
 
@@ -1640,7 +1640,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     private void updatePlatforms() {
         if (guardKey2 != SplashCanvas.keyTable[2]) return;
-        hero.baseFrame = 0;
+        hero.platformSpeed = 0;
 
         for (int x = stage.objectCount - 1; x >= 0; x--) {
             Sprite sprite = stage.objects[x];
@@ -1650,8 +1650,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                 int edgeOffset = sprite.frameWidth > 0 ? sprite.damage + sprite.frameWidth : sprite.frameWidth;
 
                 sprite.flip(this.isSolidTile(sprite.rightEdge + edgeOffset, sprite.bottomEdge + sprite.halfHeight));
-                if (this.hero.baseFrame == 0) {
-                    this.hero.baseFrame = sprite.hitTest(this.hero.getCenterX(), this.hero.y, this.speedY);
+                if (this.hero.platformSpeed == 0) {
+                    this.hero.platformSpeed = sprite.hitTest(this.hero.getCenterX(), this.hero.y, this.speedY);
                 }
 
                 sprite.initFrameOrder();
@@ -1676,8 +1676,8 @@ public final class GameCanvas extends Canvas implements Runnable {
         switch (event) {
             case -1:
                 this.state = 5;
-                hero.energy -= 1;
-                hero.paused = true;
+                hero.lives -= 1;
+                hero.deathSoundPending = true;
 
                 return;
             case 1:
@@ -1955,9 +1955,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                 this.fireConsumed = false;
                 this.menuKeyHandled = false;
 
-                hero.energy = this.config.lives;
-                hero.reserve = this.config.shurikens;
-                hero.ammo = this.config.health;
+                hero.lives = this.config.lives;
+                hero.shurikens = this.config.shurikens;
+                hero.health = this.config.health;
                 this.score = this.config.score;
                 this.stageNo = (byte) this.config.level;
                 this.stageType = Map.terrainTypeOf(this.stageNo);
@@ -1988,7 +1988,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
                 hero.setFrame(0);
                 hero.setPosition(32, 48);
-                hero.hitFlag = false;
+                hero.hasKey = false;
 
                 this.projectile.visible = false;
                 this.backgroundImage = ImageCache.loadImage("/res/bg" +

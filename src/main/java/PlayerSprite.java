@@ -3,28 +3,28 @@ import javax.microedition.lcdui.Image;
 public final class PlayerSprite extends TiledSprite {
     private byte state;
     public boolean facingRight;
-    public boolean attackHeld;
-    public boolean shielded;
     public boolean crouching;
-    public boolean jumping;
-    public boolean paused;
-    public boolean turnPending;
+    public boolean onGround;
+    public boolean attacking;
+    public boolean throwing;
+    public boolean deathSoundPending;
+    public boolean onLadder;
     public boolean active;
-    public boolean hitFlag;
+    public boolean hasKey;
     public boolean canAct;
     public boolean jumpPressed;
-    public int energy;
-    public int ammo;
-    public int reserve;
-    private int dodgeWindow;
+    public int lives;
+    public int health;
+    public int shurikens;
+    private int attackReach;
     public int step = 0;
     public int stepDelta = 1;
     public int speed;
     private int attackStep;
     private boolean toggle = false;
-    private int pendingAttack;
+    private int knockback;
     public int kills;
-    public int baseFrame;
+    public int platformSpeed;
     // Integrity keys compared against SplashCanvas.keyTable before each method does its work
     public static int checksumKey14 = 21479;
     public static int checksumKey15 = 37942;
@@ -34,25 +34,25 @@ public final class PlayerSprite extends TiledSprite {
     public PlayerSprite(final Image image, final int x, final int y) {
         super(image, x, y);
         this.active = true;
-        this.turnPending = false;
+        this.onLadder = false;
         this.facingRight = true;
-        this.shielded = false;
+        this.onGround = false;
         this.kills = 0;
         this.state = 1;
         this.speed = 4;
-        this.dodgeWindow = 35;
-        this.attackHeld = false;
-        this.hitFlag = false;
+        this.attackReach = 35;
         this.crouching = false;
-        this.jumping = false;
+        this.hasKey = false;
+        this.attacking = false;
+        this.throwing = false;
         this.canAct = true;
-        this.pendingAttack = 0;
-        this.paused = false;
+        this.knockback = 0;
+        this.deathSoundPending = false;
         this.visible = true;
         this.setFrame(0);
     }
 
-    public final boolean initFrameOrder() {
+    public final boolean playDeath() {
         if (PlayerSprite.checksumKey15 != SplashCanvas.keyTable[15]) {
             return false;
         }
@@ -99,22 +99,22 @@ public final class PlayerSprite extends TiledSprite {
         return this.y + this.height / 2;
     }
 
-    public final int shoot(boolean toRight) {
+    public final int takeHit(boolean toRight) {
         if (PlayerSprite.checksumKey17 != SplashCanvas.keyTable[17]) {
             return 0;
         }
-        if (this.ammo <= 0) {
+        if (this.health <= 0) {
             return -1;
         }
         if (this.canAct) {
-            this.pendingAttack = (toRight ? 1 : -1);
-            this.ammo -= 5;
+            this.knockback = (toRight ? 1 : -1);
+            this.health -= 5;
             return 1;
         }
         return 0;
     }
 
-    public final boolean canDodge(final int distance) {
+    public final boolean attackHits(final int distance) {
         if (PlayerSprite.checksumKey14 != SplashCanvas.keyTable[14]) {
             return false;
         }
@@ -124,35 +124,35 @@ public final class PlayerSprite extends TiledSprite {
             }
         }
         if (this.state == 5) {
-            if (distance < this.dodgeWindow && (this.getFrame() == 26 || this.getFrame() == 30)) {
+            if (distance < this.attackReach && (this.getFrame() == 26 || this.getFrame() == 30)) {
                 return true;
             }
             return false;
-        } else if (this.state == 6 && distance < this.dodgeWindow && (this.getFrame() == 34 || this.getFrame() == 38)) {
+        } else if (this.state == 6 && distance < this.attackReach && (this.getFrame() == 34 || this.getFrame() == 38)) {
             return true;
         } else {
             return false;
         }
     }
 
-    public final int updateState(int dx, final int dy) {
+    public final int updateOnGround(int dx, final int dy) {
         if (PlayerSprite.checksumKey14 != SplashCanvas.keyTable[14]) {
             return 0;
         }
         final int requestedDx = dx;
         this.canAct = true;
         if (dy == 0) {
-            if (this.pendingAttack != 0 || this.state == 8) {
+            if (this.knockback != 0 || this.state == 8) {
                 this.canAct = false;
-                if (this.pendingAttack != 0) {
-                    dx = ((this.step = 0) | ((this.pendingAttack == -1) ? -4 : 4));
+                if (this.knockback != 0) {
+                    dx = ((this.step = 0) | ((this.knockback == -1) ? -4 : 4));
                     this.state = 8;
                     if (this.facingRight) {
                         this.setFrame(this.step + 48);
                     } else {
                         this.setFrame(this.step + 52);
                     }
-                    this.pendingAttack = 0;
+                    this.knockback = 0;
                     return dx;
                 }
                 if (this.step < 1) {
@@ -175,9 +175,9 @@ public final class PlayerSprite extends TiledSprite {
                     }
                 }
                 return dx;
-            } else if (this.attackHeld || this.state == 10) {
+            } else if (this.crouching || this.state == 10) {
                 dx = 0;
-                if (this.attackHeld && this.state == 10) {
+                if (this.crouching && this.state == 10) {
                     if (this.step++ < 1) {
                         if (this.facingRight) {
                             this.setFrame(56);
@@ -191,7 +191,7 @@ public final class PlayerSprite extends TiledSprite {
                     }
                     return dx;
                 }
-                if (this.attackHeld) {
+                if (this.crouching) {
                     this.state = 10;
                     this.step = 0;
                     return dx;
@@ -205,8 +205,8 @@ public final class PlayerSprite extends TiledSprite {
                 }
                 return dx;
             } else {
-                if (!this.jumping && this.state != 7) {
-                    if (!this.crouching && this.state != 5) {
+                if (!this.throwing && this.state != 7) {
+                    if (!this.attacking && this.state != 5) {
                         if (this.state != 1) {
                             this.step = 0;
                             this.state = 1;
@@ -240,7 +240,7 @@ public final class PlayerSprite extends TiledSprite {
                         }
                         return requestedDx;
                     }
-                    if (this.crouching) {
+                    if (this.attacking) {
                         this.attackStep = 1;
                         this.toggle = true;
                         this.step = 0;
@@ -277,7 +277,7 @@ public final class PlayerSprite extends TiledSprite {
                     }
                 } else {
                     dx = 0;
-                    if (this.jumping) {
+                    if (this.throwing) {
                         this.step = 0;
                         this.state = 7;
                         if (this.facingRight) {
@@ -314,22 +314,22 @@ public final class PlayerSprite extends TiledSprite {
         return dx;
     }
 
-    public final int updateTurn(int dx, final int dy) {
+    public final int updateInAir(int dx, final int dy) {
         if (PlayerSprite.checksumKey16 != SplashCanvas.keyTable[16]) {
             return 0;
         }
         this.canAct = true;
-        if (this.pendingAttack != 0 || this.state == 8) {
+        if (this.knockback != 0 || this.state == 8) {
             this.canAct = false;
-            if (this.pendingAttack != 0) {
-                dx = ((this.step = 0) | ((this.pendingAttack == -1) ? -6 : 6));
+            if (this.knockback != 0) {
+                dx = ((this.step = 0) | ((this.knockback == -1) ? -6 : 6));
                 this.state = 8;
                 if (this.facingRight) {
                     this.setFrame(this.step + 48);
                 } else {
                     this.setFrame(this.step + 52);
                 }
-                this.pendingAttack = 0;
+                this.knockback = 0;
                 return dx;
             }
             if (this.step < 1) {
@@ -352,13 +352,13 @@ public final class PlayerSprite extends TiledSprite {
                 }
             }
             return dx;
-        } else if (!this.turnPending && (this.jumping || this.crouching || this.state == 6)) {
+        } else if (!this.onLadder && (this.throwing || this.attacking || this.state == 6)) {
             if (dx > 0) {
                 this.facingRight = true;
             } else if (dx < 0) {
                 this.facingRight = false;
             }
-            if (this.jumping || this.crouching) {
+            if (this.throwing || this.attacking) {
                 this.attackStep = 1;
                 this.toggle = true;
                 this.step = 0;
@@ -392,8 +392,8 @@ public final class PlayerSprite extends TiledSprite {
                     this.setFrame(22);
                 }
             }
-        } else if (this.turnPending) {
-            this.turnPending = false;
+        } else if (this.onLadder) {
+            this.onLadder = false;
             if (this.state != 11) {
                 this.step = 0;
                 this.state = 11;
@@ -424,7 +424,7 @@ public final class PlayerSprite extends TiledSprite {
             } else if (dx < 0) {
                 this.facingRight = false;
             }
-            if (this.shielded && dy == -11) {
+            if (this.onGround && dy == -11) {
                 if (this.facingRight) {
                     this.setFrame(18);
                 } else {
@@ -456,7 +456,7 @@ public final class PlayerSprite extends TiledSprite {
         return dx;
     }
 
-    public final boolean isOnGround() {
+    public final boolean canStartAttack() {
         if (PlayerSprite.checksumKey15 != SplashCanvas.keyTable[15]) {
             return false;
         }

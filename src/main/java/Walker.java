@@ -52,7 +52,7 @@ public final class Walker extends TiledSprite {
       } else {
          int top = player.y;
          int playerHeight = player.height;
-         if(player.attackHeld) {
+         if(player.crouching) {
             top += 16;
             playerHeight -= 16;
          }

@@ -35,9 +35,9 @@ public class HeroTest extends GameHarness {
 
     @Test
     public void a_continuesThenWalksJumpsThrowsRunsAndStillWalksAfterAnAttack() throws Exception {
-        assertEquals("继续 loads the saved lives, shurikens and health", 3, getInt(hero(), "energy"));
-        assertEquals(3, getInt(hero(), "reserve"));
-        assertEquals(49, getInt(hero(), "ammo"));
+        assertEquals("继续 loads the saved lives, shurikens and health", 3, getInt(hero(), "lives"));
+        assertEquals(3, getInt(hero(), "shurikens"));
+        assertEquals(49, getInt(hero(), "health"));
         Thread.sleep(300);
         press(FIRE);
         Thread.sleep(400);
@@ -52,7 +52,7 @@ public class HeroTest extends GameHarness {
         Thread.sleep(1000);
         press('7');
         Thread.sleep(300);
-        assertEquals("7 throws a shuriken", 2, getInt(hero(), "reserve"));
+        assertEquals("7 throws a shuriken", 2, getInt(hero(), "shurikens"));
         press('9');
         assertEquals("9 switches to running", 6, getInt(hero(), "speed"));
         press('9');
@@ -92,12 +92,12 @@ public class HeroTest extends GameHarness {
         continueFrom(21, 3, 49, 0);
         keyDown(RIGHT);
         long end = System.currentTimeMillis() + 10000;
-        while (getInt(hero(), "ammo") == 49 && System.currentTimeMillis() < end) {
+        while (getInt(hero(), "health") == 49 && System.currentTimeMillis() < end) {
             Thread.sleep(50);
         }
         keyUp(RIGHT);
-        assertTrue(getInt(hero(), "ammo") < 49);
-        assertEquals(3, getInt(hero(), "energy"));
+        assertTrue(getInt(hero(), "health") < 49);
+        assertEquals(3, getInt(hero(), "lives"));
         assertEquals(0, state());
     }
 
@@ -106,9 +106,9 @@ public class HeroTest extends GameHarness {
         continueFrom(21, 2, 4, 0);
         walkRightUntil(5);
         awaitState(0, 10000);
-        assertEquals(1, getInt(hero(), "energy"));
+        assertEquals(1, getInt(hero(), "lives"));
         // 重开后血量回满 49；墙里的炮台可能已打中一发（-5）
-        assertTrue(getInt(hero(), "ammo") >= 44);
+        assertTrue(getInt(hero(), "health") >= 44);
         assertEquals(21, getInt(canvas, "stageNo"));
     }
 

@@ -6,12 +6,12 @@ import javax.microedition.lcdui.Image;
 public final class Enemy extends TiledSprite {    
     /** 主角是否在敌人右侧 */
     public boolean towardRight;
-    public boolean pursuing;
+    public boolean hurt;
     public boolean patrolling;
     public boolean attacking;
         
     private int state;
-    public int width2, height2;
+    public int frameWidth, frameHeight;
     /** Sprite的一半宽度 */
     private int halfWidth;
     /** Sprite的一半高度 */
@@ -23,7 +23,7 @@ public final class Enemy extends TiledSprite {
 
     private boolean strictTurn;   // 只根据地面判断转向
     public int distance;          // 与主角的X方向距离
-    private int frame3;           // 当前帧指针
+    private int frameIndex;           // 当前帧指针
     private int stepSpeed;        // 帧之间的等待时间
     private int repeatCount;      // 当前帧显示的重复次数
     private int frameDelay;       // 动作开始前的等待时间
@@ -31,15 +31,15 @@ public final class Enemy extends TiledSprite {
     private int maxRange;         // 开始巡逻攻击的距离
     private int triggerRange;     // 触发攻击的距离
 
-   private int rightStart;         // 右受击起始帧
-   private int leftStart;          // 左受击起始帧
-   private int leftLength;         // 受击帧数
+   private int rightHurtStart;         // 右受击起始帧
+   private int leftHurtStart;          // 左受击起始帧
+   private int hurtLength;         // 受击帧数
    private int rightPatrolStart;   // 右巡逻起始帧
    private int leftPatrolStart;    // 左巡逻起始帧
    private int patrolLength;       // 巡逻帧数
-   private int facingRightStart;   // 右移动起始帧
-   private int facingLeftStart;    // 左移动起始帧
-   private int idleLength;         // 移动帧数
+   private int rightWalkStart;   // 右移动起始帧
+   private int leftWalkStart;    // 左移动起始帧
+   private int walkLength;         // 移动帧数
    private int leftAttackStart;    // 左攻击起始帧
    private int attackLength;       // 攻击帧数
    private int rightAttackStart;   // 右攻击起始帧
@@ -76,10 +76,10 @@ public final class Enemy extends TiledSprite {
     public Enemy(Image image, int w, int h, int speed, int maxRange, int triggerRange, int health, int damage) {
         super(image, w, h);
         visible = false;
-        width2 = width;
-        height2 = height;
-        halfWidth = width2 >> 1;
-        halfHeight = height2 >> 1;
+        frameWidth = width;
+        frameHeight = height;
+        halfWidth = frameWidth >> 1;
+        halfHeight = frameHeight >> 1;
                 
         limitX = 0;
         effect = null;            
@@ -89,12 +89,12 @@ public final class Enemy extends TiledSprite {
         this.damage = damage;
         distance = 0;      
         onScreen = false;
-        pursuing = false;
+        hurt = false;
         hasHit = false;
         hitsLeft = 4;
         this.maxRange = maxRange;
         this.triggerRange = triggerRange;
-        frame3 = 0;
+        frameIndex = 0;
         repeatLeft = 0;      
         timer = 0;
         repeatCount = 0;    
@@ -106,8 +106,8 @@ public final class Enemy extends TiledSprite {
     /**
      * 是否可以普通移动（有速度且不在巡逻、攻击中）
      */      
-    public final boolean initFrameOrder() {
-        // 키 검사
+    public final boolean canWalk() {
+        // 键检查
         if (Enemy.validKey10 != SplashCanvas.keyTable[10]) return false;
 
         if(speed == 0) {        
@@ -122,23 +122,23 @@ public final class Enemy extends TiledSprite {
         return true;
     }
      
-    /** 中心座標X */
+    /** 中心坐标X */
     public final int getCenterX() {
-            // 키 검사
+            // 键检查
             if (Enemy.validKey10 != SplashCanvas.keyTable[10]) return 0;
         return ( x + halfWidth);
     }    
    
-     /** 中心座標Y */    
+     /** 中心坐标Y */    
     public final int getCenterY() {
-            // 키 검사
+            // 键检查
             if (Enemy.validKey12 != SplashCanvas.keyTable[12]) return 0;
         return (y + halfHeight);
     }   
        
-    //ダメージを与える
+    // 造成伤害
     public final boolean applyDamage(boolean fromRight, int damage) {
-        // 키 검사
+        // 键检查
         if (Enemy.validKey13 != SplashCanvas.keyTable[13]) return false;
         
         if (locked) {
@@ -153,7 +153,7 @@ public final class Enemy extends TiledSprite {
                return false;
             } 
         }
-        if(!pursuing) {
+        if(!hurt) {
             patrolling = false;
             health -= damage;
         }        
@@ -164,7 +164,7 @@ public final class Enemy extends TiledSprite {
      * 攻击效果是否可见
      */
     public final boolean hasVisibleEffect() {
-        // 键检査
+        // 键检查
         if (Enemy.validKey9 != SplashCanvas.keyTable[9]) return false;
         if(!actionEnabled) {
             return false;
@@ -191,41 +191,41 @@ public final class Enemy extends TiledSprite {
      * @param i15 右发射帧
      * @param i16 左发射帧
      */
-    public final void setAttackParams(int i1, int i2, int i3, int i4, int i5,
+    public final void setFrameParams(int i1, int i2, int i3, int i4, int i5,
             int i6, int i7, int i8, int i9, int i10, int i11, int i12, int i13, int i14, int i15, int i16) {            
-        // 키 검사
+        // 键检查
         if (Enemy.validKey11 != SplashCanvas.keyTable[11]) return;
-        facingRightStart = i1;
-        facingLeftStart = i2;
-        idleLength = i3;
+        rightWalkStart = i1;
+        leftWalkStart = i2;
+        walkLength = i3;
         rightPatrolStart = i4;
         leftPatrolStart = i5;
         patrolLength = i6;        
         rightAttackStart = i7;
         leftAttackStart = i8;
         attackLength = i9;
-        rightStart = i10;
-        leftStart = i11;
-        leftLength = i12;
+        rightHurtStart = i10;
+        leftHurtStart = i11;
+        hurtLength = i12;
         rightTriggerFrame = i13;
         leftTriggerFrame = i14;
         rightReleaseFrame = i15;
         leftReleaseFrame = i16;
-        // 최초 이미지 표시
-        setFrame(facingRightStart);
+        // 显示初始帧
+        setFrame(rightWalkStart);
     }        
     
-    /** エフェクトを作る */
+    /** 创建攻击效果 */
     public final void setEffect(Image image, int w, int h, int speed) {
-        // 키 검사
+        // 键检查
         if (Enemy.validKey12 != SplashCanvas.keyTable[12]) return;
         effect = new Walker(image, w, h, speed);
         GameCanvas.layerStack.addLayerAt(effect, 3);
     }
              
-    /** 同じ高さか? */
+    /** 是否与主角同高？ */
     public final boolean inRange(int playerY, int playerHeight) {
-        // 키 검사
+        // 键检查
         if (Enemy.validKey8 != SplashCanvas.keyTable[8]) return false;
         if( state == 126) {
             towardRight = false;
@@ -235,17 +235,17 @@ public final class Enemy extends TiledSprite {
             return false;
         }
         if( (playerY + playerHeight > y) 
-         && (playerY < y + height2) ) { 
+         && (playerY < y + frameHeight) ) { 
             return true;
         }
         return false;
     }    
   
     /** 
-     * 攻撃できるか?
+     * 能否攻击主角？
      */
     public final boolean canEngage(boolean ctr) { 
-        // 키 검사
+        // 键检查
         if (Enemy.validKey10 != SplashCanvas.keyTable[10]) return false;
         if( state == 126 || state == 125) {
             return false;
@@ -258,10 +258,10 @@ public final class Enemy extends TiledSprite {
         }
         
         if(distance < maxRange) {
-            if(!pursuing) {
+            if(!hurt) {
                 patrolling = true;
             }
-            // 攻撃判定
+            // 攻击判定
             if(getFrame() == rightTriggerFrame || getFrame() == leftTriggerFrame) {
                 return true;
             }
@@ -269,9 +269,9 @@ public final class Enemy extends TiledSprite {
         return false;
     }
 
-    /** 振り返る */
+    /** 转身 */
     private void reverse() {
-        // 키 검사
+        // 键检查
         if (Enemy.validKey13 != SplashCanvas.keyTable[13]) return;
         speed = -speed;
         facingRight = !facingRight;
@@ -279,7 +279,7 @@ public final class Enemy extends TiledSprite {
     
     /** 设置状态及对应的动画参数 */
     public final void setState(int state) {
-        // 키 검사
+        // 键检查
         if (Enemy.validKey9 != SplashCanvas.keyTable[9]) return;
         actionEnabled = false;
         strictTurn = false;
@@ -353,9 +353,9 @@ public final class Enemy extends TiledSprite {
      * y 以 32 为基准按高度向上调整；origX, origY 为当前视图在地图上的坐标
      */
     public final void setPosition(int x, int y, int origX, int origY) {
-        // 키 검사
+        // 键检查
         if (Enemy.validKey11 != SplashCanvas.keyTable[11]) return;
-        setPosition(x, y - (height2 - 32));  
+        setPosition(x, y - (frameHeight - 32));  
 
         prevX = origX;
         prevY = origY;
@@ -364,11 +364,11 @@ public final class Enemy extends TiledSprite {
         worldY = prevY + this.y;
      }
 
-    /** 画面外なら非表示に */
+    /** 在画面外则隐藏 */
     public final void updateOnScreen() {
-        // 키 검사
+        // 键检查
         if (Enemy.validKey8 != SplashCanvas.keyTable[8]) return;
-        visible = (x < 240 && x > -width2 && y < 320 && y > -height2);
+        visible = (x < 240 && x > -frameWidth && y < 320 && y > -frameHeight);
     }
     
     /**
@@ -377,7 +377,7 @@ public final class Enemy extends TiledSprite {
      * @param origY 视图Y坐标
      */
     public final void followTarget(int origX, int origY) {
-        // 키 검사
+        // 键检查
         if (Enemy.validKey12 != SplashCanvas.keyTable[12]) return;
         move((prevX - origX), (prevY - origY)); // 与上一帧视图的距离
         prevX = origX;
@@ -392,7 +392,7 @@ public final class Enemy extends TiledSprite {
     
     /** 主角进入范围时开始攻击 */
     public final void triggerAttack() {
-        // 키 검사
+        // 键检查
         if (Enemy.validKey10 != SplashCanvas.keyTable[10]) return;
         
         if(!actionEnabled) {
@@ -405,32 +405,32 @@ public final class Enemy extends TiledSprite {
             if(distance < 64) return;
         }
 
-        // プレイヤーが攻撃の行動範囲以内
+        // 主角在攻击范围内
         if (distance < triggerRange) {
             attacking = true;
         }
     }    
     /** 每帧更新动画 */
     public final void update() {  
-        // 키 검사
+        // 键检查
         if (Enemy.validKey8 != SplashCanvas.keyTable[8]) return;
         if(state == 122) {
-            advanceCycle(facingRightStart);
-        } else if (pursuing) {
-            runAttackSequence(
-                    (facingRight ? rightStart : leftStart), leftLength);
+            advanceCycle(rightWalkStart);
+        } else if (hurt) {
+            playHurt(
+                    (facingRight ? rightHurtStart : leftHurtStart), hurtLength);
         } else if(patrolling) {
             stepPatrol(
                     (facingRight ? rightPatrolStart : leftPatrolStart), patrolLength);
         } else if(attacking) {
-            stepState(
+            stepAttack(
                     (facingRight ? rightAttackStart : leftAttackStart), attackLength,
                             (facingRight ? rightReleaseFrame : leftReleaseFrame));
         } else {
             if(facingRight) {
-                stepWalk(facingRightStart, idleLength);
+                stepWalk(rightWalkStart, walkLength);
             } else {
-                stepWalk(facingLeftStart, idleLength);
+                stepWalk(leftWalkStart, walkLength);
             }                  
     }
     }
@@ -438,17 +438,17 @@ public final class Enemy extends TiledSprite {
         if (SplashCanvas.keyTable[13] != Enemy.validKey13) return;
         boolean loop = true;
         if (timer > stepSpeed) {
-            if (frame3 == init + length) {
+            if (frameIndex == init + length) {
                 patrolling = false;
                 timer = 0;
             }
-            // 範囲外
-            if (frame3 < init || frame3 >= init + length) {
-                frame3 = init;
+            // 超出范围
+            if (frameIndex < init || frameIndex >= init + length) {
+                frameIndex = init;
             }
-            // 指定Repeat 장수만큼 같은 모습 출력
+            // 同一帧按指定次数重复显示
             if (repeatLeft == 0) {
-                setFrame(frame3++);
+                setFrame(frameIndex++);
                 repeatLeft = repeatCount;
                 loop = false;
             }
@@ -456,13 +456,13 @@ public final class Enemy extends TiledSprite {
                 --repeatLeft;
             }
         } else {
-            // 아직 타이밍이 아니다
+            // 时机未到
             timer++;
             setFrame(init);
         }
 
     }
-    private void stepState(int init, int length, int release) {
+    private void stepAttack(int init, int length, int release) {
         if (SplashCanvas.keyTable[13] != Enemy.validKey13) return;
         hasHit = false;
         switch (state) {
@@ -470,14 +470,14 @@ public final class Enemy extends TiledSprite {
                 attacking = false;
                 if (timer > frameDelay) {
                     int end = init + length;
-                    if (frame3 == end) {
+                    if (frameIndex == end) {
                         timer = 0;
                     }
-                    if (frame3 < init || frame3 >= end) {
-                        frame3 = init;
+                    if (frameIndex < init || frameIndex >= end) {
+                        frameIndex = init;
                     }
                     if (repeatLeft == 0) {
-                        setFrame(frame3++);
+                        setFrame(frameIndex++);
                         repeatLeft = frameStep;
                     } else {
                         --repeatLeft;
@@ -498,14 +498,14 @@ public final class Enemy extends TiledSprite {
                 attacking = false;
                 if (timer > frameDelay) {
                     int end = init + length;
-                    if (frame3 == end) {
+                    if (frameIndex == end) {
                         timer = 0;
                     }
-                    if (frame3 < init || frame3 >= end) {
-                        frame3 = init;
+                    if (frameIndex < init || frameIndex >= end) {
+                        frameIndex = init;
                     }
                     if (repeatLeft == 0) {
-                        setFrame(frame3++);
+                        setFrame(frameIndex++);
                         repeatLeft = frameStep;
                     } else {
                         --repeatLeft;
@@ -515,7 +515,7 @@ public final class Enemy extends TiledSprite {
                         hasHit = true;
                         int offsetX = 0;
                         if (facingRight) {
-                            offsetX = effect.offsetX;
+                            offsetX = effect.boxWidth;
                         }
                         effect.launch(facingRight, offsetX, 2, worldX, worldY);
                     }
@@ -532,7 +532,7 @@ public final class Enemy extends TiledSprite {
                     timer = 0;
                     int dx = -7;
                     if (facingRight) {
-                        dx = 7 + effect.offsetX;
+                        dx = 7 + effect.boxWidth;
                     }
                     effect.launch(facingRight, dx, 2, worldX, worldY);
                 }
@@ -545,16 +545,16 @@ public final class Enemy extends TiledSprite {
     }
     
     private void stepWalk(int init, int length) { 
-        // 키 검사
+        // 键检查
         if (Enemy.validKey10 != SplashCanvas.keyTable[10]) return;
         if(speed == 0) {         
             return;
         }
-        if (frame3 < init || frame3 >= init + length) {
-            frame3 = init;
+        if (frameIndex < init || frameIndex >= init + length) {
+            frameIndex = init;
         }
         if (repeatLeft == 0) {
-            setFrame(frame3++);
+            setFrame(frameIndex++);
             repeatLeft = repeatCount;
         } else {
             --repeatLeft;
@@ -564,7 +564,7 @@ public final class Enemy extends TiledSprite {
     /** 根据地面边缘或限制范围转向，然后移动 */
     public final void turnAround(
             boolean ground, boolean inZone, int limitX) {
-        // 키 검사
+        // 键检查
         if (Enemy.validKey11 != SplashCanvas.keyTable[11]) return;
         boolean turn = false;
         if (strictTurn) {
@@ -584,8 +584,8 @@ public final class Enemy extends TiledSprite {
     /** 
      * 未遇到地面边缘或墙时，向背后方向后退 hitsLeft 像素
      */
-    public final void patrolStep(boolean ground, boolean nearWall) {
-        // 키 검사
+    public final void stepBack(boolean ground, boolean nearWall) {
+        // 键检查
         if (Enemy.validKey12 != SplashCanvas.keyTable[12]) return;
         boolean turn = false;
         if (strictTurn) {
@@ -604,7 +604,7 @@ public final class Enemy extends TiledSprite {
 
     // 根据主角位置更新朝向
     public final void updateFacing(int curX, int width) {
-        // 키 검사
+        // 键检查
         if (Enemy.validKey9 != SplashCanvas.keyTable[9]) return;
         int dist = (curX - getCenterX());
         turning = false;    
@@ -637,53 +637,53 @@ public final class Enemy extends TiledSprite {
     }
     
     private void advanceCycle(int init) {
-        // 키 검사
+        // 键检查
         if (Enemy.validKey13 != SplashCanvas.keyTable[13]) return;
-        if (frame3 == init) {
+        if (frameIndex == init) {
             if (timer > (stepSpeed << 1)) { // stepSpeed * 2
-                frame3 = init + 1;
+                frameIndex = init + 1;
                 timer = 0;
             }
-        } else if (frame3 == init + 1) {
+        } else if (frameIndex == init + 1) {
             if (timer > (stepSpeed)) {
-                frame3 = init + 2;
+                frameIndex = init + 2;
                 timer = 0;
             }
-        } else if (frame3 == init + 2) {
+        } else if (frameIndex == init + 2) {
             if (timer > ((stepSpeed << 1) + (stepSpeed))) {
-                frame3 = init;
+                frameIndex = init;
                 timer = 0;
             }
         }
         timer++;
-        setFrame(frame3);
+        setFrame(frameIndex);
     }
 
     // 受击动画播放
-    private void runAttackSequence(int init, int length) {
-        // 키 검사
+    private void playHurt(int init, int length) {
+        // 键检查
         if (Enemy.validKey8 != SplashCanvas.keyTable[8]) return;
-        if (frame3 < init) {
-            frame3 = init;
-        } else if (frame3 > (init + length - 1)) {
-            frame3 = init + length - 1;
+        if (frameIndex < init) {
+            frameIndex = init;
+        } else if (frameIndex > (init + length - 1)) {
+            frameIndex = init + length - 1;
             hitsLeft--;
         } else {
             hitsLeft--;
         }
-        setFrame(frame3++);
+        setFrame(frameIndex++);
         // 播放结束
         if (hitsLeft == 0) {
-            pursuing = false;
+            hurt = false;
             hitsLeft = 4;
-            frame3 = 0;
+            frameIndex = 0;
         }
     }
 
     private void updateVisibility() {
-        // 键检査
+        // 键检查
         if (Enemy.validKey12 != SplashCanvas.keyTable[12]) return;
-        onScreen = (x <= 272) && (x >= -width2 - 32) && (y <= 352)
-                && (y >= -height2 - 32);
+        onScreen = (x <= 272) && (x >= -frameWidth - 32) && (y <= 352)
+                && (y >= -frameHeight - 32);
     }
 }

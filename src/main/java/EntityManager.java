@@ -1,15 +1,15 @@
 /**
  * 敌方实体管理器（Entity 实体）。
  * 
- * 负责敵人的生成、移除、图片加载和效果初始化。
+ * 负责敌人的生成、移除、图片加载和效果初始化。
  */
 public final class EntityManager
 {
 
-	/** 敵人数组 */
+	/** 敌人数组 */
 	public static Enemy[] entities;
 
-	/** 敵人数量 */
+	/** 敌人数量 */
 	public static int count;
 
 	/**
@@ -26,8 +26,8 @@ public final class EntityManager
 	}
 
 	/**
-	 * 加载指定敵人类型的图片资源。
-	 * @param type 敵人类型
+	 * 加载指定敌人类型的图片资源。
+	 * @param type 敌人类型
 	 */
 	public static final void loadTypeImages(int type)
 	{
@@ -52,8 +52,8 @@ public final class EntityManager
 	}
 
 	/**
-	 * 根据索引移除敵人实体。
-	 * @param index 敵人索引
+	 * 根据索引移除敌人实体。
+	 * @param index 敌人索引
 	 */
 	public static final void removeEntity(int index)
 	{
@@ -68,16 +68,16 @@ public final class EntityManager
 	}
 
 	/**
-	 * 根据类型生成敵人实体。
-	 * @param type 敵人类型
+	 * 根据类型生成敌人实体。
+	 * @param type 敌人类型
 	 * @param x x坐标
 	 * @param y y坐标
-	 * @param dist 距離
-	 * @param speed 速度
-	 * @return 敵人生成数据
+	 * @param viewX 视图X坐标
+	 * @param viewY 视图Y坐标
+	 * @return 敌人生成数据
 	 */
-	public static final byte spawnEntity(byte type, int x, int y, int dist,
-			int speed)
+	public static final byte spawnEntity(byte type, int x, int y, int viewX,
+			int viewY)
 	{
 		byte result = 0;
 		Enemy enemy = null;
@@ -90,7 +90,7 @@ public final class EntityManager
 						32, 32, 2, 30, 80, 1, 50);
 				enemy.setEffect(ImageCache.loadCachedImage("/res/ic.png"),
 						32, 16, 5);
-				enemy.setAttackParams(0, 4, 4, 8, 12, 4, 8, 12, 4, 16, 20, 4,
+				enemy.setFrameParams(0, 4, 4, 8, 12, 4, 8, 12, 4, 16, 20, 4,
 						10, 14, 10, 14);
 				break;
 			}
@@ -101,7 +101,7 @@ public final class EntityManager
 						32, 32, 2, 30, 80, 1, 10);
 				enemy.setEffect(ImageCache.loadCachedImage("/res/fb.png"), 16,
 						9, 5);
-				enemy.setAttackParams(0, 4, 4, 8, 12, 4, 16, 20, 4, 24, 26, 2,
+				enemy.setFrameParams(0, 4, 4, 8, 12, 4, 16, 20, 4, 24, 26, 2,
 						10, 14, 18, 22);
 				break;
 			}
@@ -110,7 +110,7 @@ public final class EntityManager
 				enemy = new Enemy(
 						ImageCache.loadCachedImage("/res/pk.png"),
 						32, 32, 0, 24, 0, 1, 0);
-				enemy.setAttackParams(0, 0, 4, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 1,
+				enemy.setFrameParams(0, 0, 4, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 1,
 						0, 0);
 				break;
 			}
@@ -119,7 +119,7 @@ public final class EntityManager
 				enemy = new Enemy(
 						ImageCache.loadCachedImage("/res/sb.png"),
 						32, 32, 2, 25, 0, 3, 10);
-				enemy.setAttackParams(0, 4, 4, 8, 12, 4, 0, 0, 0, 16, 18, 2,
+				enemy.setFrameParams(0, 4, 4, 8, 12, 4, 0, 0, 0, 16, 18, 2,
 						10, 14, 0, 0);
 				break;
 			}
@@ -128,7 +128,7 @@ public final class EntityManager
 				enemy = new Enemy(
 						ImageCache.loadCachedImage("/res/fg.png"),
 						32, 32, 2, 25, 0, 3, 5);
-				enemy.setAttackParams(0, 4, 4, 8, 12, 4, 0, 0, 0, 16, 18, 2,
+				enemy.setFrameParams(0, 4, 4, 8, 12, 4, 0, 0, 0, 16, 18, 2,
 						10, 14, 0, 0);
 				break;
 			}
@@ -139,7 +139,7 @@ public final class EntityManager
 						32, 32, 0, 150, 0, 1, 0);
 				enemy.setEffect(ImageCache.loadCachedImage("/res/fb.png"), 16,
 						9, 5);
-				enemy.setAttackParams(0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0,
+				enemy.setFrameParams(0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0,
 						0, 0, 0);
 				result = 52;
 				break;
@@ -151,7 +151,7 @@ public final class EntityManager
 						0, 150, 0, 1, 0);
 				enemy.setEffect(ImageCache.loadCachedImage("/res/fb.png"), 16,
 						9, 5);
-				enemy.setAttackParams(1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1,
+				enemy.setFrameParams(1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1,
 						1, 1, 1);
 				result = 52;
 				break;
@@ -163,7 +163,7 @@ public final class EntityManager
 						32, 32, 2, 30, 80, 3, 50);
 				enemy.setEffect(ImageCache.loadCachedImage("/res/fb.png"), 16,
 						9, 5);
-				enemy.setAttackParams(0, 4, 4, 8, 12, 4, 16, 20, 4, 24, 26, 2,
+				enemy.setFrameParams(0, 4, 4, 8, 12, 4, 16, 20, 4, 24, 26, 2,
 						10, 14, 18, 22);
 				break;
 			}
@@ -171,7 +171,7 @@ public final class EntityManager
 		if (enemy != null)
 		{
 			enemy.setState(type);
-			enemy.setPosition(x, y, dist, speed);
+			enemy.setPosition(x, y, viewX, viewY);
 			entities[count++] = enemy;
 			GameCanvas.layerStack.addLayerAt(enemy, 3);
 		}

@@ -1312,8 +1312,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 
         if (this.projectile.visible) {
             this.projectile.moveBy(scrollX, scrollY);
-            this.projectile.trigger(this.isSolidTile(projectile.offsetX, projectile.bottomEdge));
-        } else if (this.projectile.finished && this.projectile.onKey(hero.getFrame())) {
+            this.projectile.trigger(this.isSolidTile(projectile.boxWidth, projectile.bottomEdge));
+        } else if (this.projectile.finished && this.projectile.releaseAtFrame(hero.getFrame())) {
             hero.shurikens -= 1;
             playSound("sh");
         }
@@ -1492,10 +1492,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                     }
                     if (hero.attackHits(target.distance) && target.applyDamage(hero.facingRight, 1)) {
 
-                        if (!target.pursuing) {
+                        if (!target.hurt) {
                             playSound("ph");
                         }
-                        target.pursuing = true;
+                        target.hurt = true;
                         effectSprite.setPosition(target.x, target.y);
                         effectSprite.visible = true;
                     }
@@ -1503,35 +1503,35 @@ public final class GameCanvas extends Canvas implements Runnable {
 
                 if (this.projectile.collidesWithSprite(target)) {
                     if (target.applyDamage(hero.facingRight, 3)) {
-                        target.pursuing = true;
+                        target.hurt = true;
                         this.effectSprite.setPosition(target.x, target.y);
                         this.effectSprite.visible = true;
                     }
                     this.projectile.visible = false;
                 }
 
-                if (target.pursuing) {
+                if (target.hurt) {
                     int nextTileX = target.worldX;
 
                     // 行进方向前方的像素点
-                    nextTileX = target.facingRight ? nextTileX - target.hitsLeft : nextTileX + (target.width2 + target.hitsLeft);
+                    nextTileX = target.facingRight ? nextTileX - target.hitsLeft : nextTileX + (target.frameWidth + target.hitsLeft);
 
-                    int nextTileY = target.worldY + target.height2;
+                    int nextTileY = target.worldY + target.frameHeight;
 
                     boolean hasPit = !isSolidTile(nextTileX, nextTileY + 1);
 
-                    target.patrolStep(isSolidTile(nextTileX, nextTileY - 1), hasPit);
+                    target.stepBack(isSolidTile(nextTileX, nextTileY - 1), hasPit);
                 } else if (target.health <= 0) {
                     removeIndex = i;
                     startEffect(target.damage, false,
                             target.getCenterX(),
                             target.getCenterY());
-                } else if (target.initFrameOrder()) {
+                } else if (target.canWalk()) {
                     int nextTileX = target.worldX;
                     if (target.facingRight) {
-                        nextTileX += target.width2;
+                        nextTileX += target.frameWidth;
                     }
-                    int nextTileY = (target.worldY + target.height2);
+                    int nextTileY = (target.worldY + target.frameHeight);
                     boolean hasPit = !isSolidTile(nextTileX, nextTileY + 1);
 
                     target.turnAround(isSolidTile(nextTileX, nextTileY - 1), hasPit, nextTileX);
@@ -1557,13 +1557,13 @@ public final class GameCanvas extends Canvas implements Runnable {
 
                 // 飞镖是否碰到地图
                 target.effect.trigger(isSolidTile(target.effect.speed > 0 ?
-                        target.effect.offsetX + target.effect.rightEdge :
-                        target.effect.offsetX, target.effect.bottomEdge));
+                        target.effect.boxWidth + target.effect.rightEdge :
+                        target.effect.boxWidth, target.effect.bottomEdge));
 
                 // 暗器碰撞主角
                 if (target.effect.collidesWithPlayer(hero)) {
                     onHazard(hero.takeHit(target.towardRight));
-                    target.effect.initFrameOrder();
+                    target.effect.hideIfMoving();
                 }
             }
         }
@@ -1647,14 +1647,14 @@ public final class GameCanvas extends Canvas implements Runnable {
             sprite.moveTo(scrollX, scrollY);
 
             if (sprite.onScreen) {
-                int edgeOffset = sprite.frameWidth > 0 ? sprite.damage + sprite.frameWidth : sprite.frameWidth;
+                int edgeOffset = sprite.frameWidth > 0 ? sprite.speed + sprite.frameWidth : sprite.frameWidth;
 
                 sprite.flip(this.isSolidTile(sprite.rightEdge + edgeOffset, sprite.bottomEdge + sprite.halfHeight));
                 if (this.hero.platformSpeed == 0) {
                     this.hero.platformSpeed = sprite.hitTest(this.hero.getCenterX(), this.hero.y, this.speedY);
                 }
 
-                sprite.initFrameOrder();
+                sprite.checkVisible();
             }
         }
 

@@ -5,17 +5,17 @@ public final class Sprite extends TiledSprite {
    public int frameHeight;
    public int halfWidth;
    public int halfHeight;
-   public int damage;
+   public int speed;
    public int rightEdge;
    public int bottomEdge;
    private int targetX;
    private int targetY;
    public boolean onScreen;
 
-   public Sprite(Image image, int tileWidth, int tileHeight, int damage) {
+   public Sprite(Image image, int tileWidth, int tileHeight, int speed) {
       super(image, tileWidth, tileHeight);
       this.visible = false;
-      this.damage = damage;
+      this.speed = speed;
       this.frameWidth = this.width;
       this.frameHeight = this.height;
       this.halfWidth = this.frameWidth >> 1;
@@ -33,7 +33,7 @@ public final class Sprite extends TiledSprite {
          distance = -distance;
       }
 
-      return distance > this.halfWidth + 6?0:(reach < 0 || posY + 32 + reach < this.y || posY + 32 - reach > this.y?0:this.damage);
+      return distance > this.halfWidth + 6?0:(reach < 0 || posY + 32 + reach < this.y || posY + 32 - reach > this.y?0:this.speed);
    }
 
    public final void setTarget(int posX, int posY, int newTargetX, int newTargetY) {
@@ -48,7 +48,7 @@ public final class Sprite extends TiledSprite {
       this.onScreen = this.x <= 368 && this.x >= -this.frameWidth - 128 && this.y <= 352 && this.y >= -this.frameHeight - 32;
    }
 
-   public final void initFrameOrder() {
+   public final void checkVisible() {
       this.visible = this.x <= 240 && this.x >= -this.frameWidth && this.y <= 352 && this.y >= -this.frameHeight;
    }
 
@@ -62,9 +62,9 @@ public final class Sprite extends TiledSprite {
    }
 
    public final void flip(boolean reverse) {
-      this.move(this.damage, 0);
+      this.move(this.speed, 0);
       if(reverse) {
-         this.damage = -this.damage;
+         this.speed = -this.speed;
       }
 
    }

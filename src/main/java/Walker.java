@@ -2,9 +2,9 @@ import javax.microedition.lcdui.Image;
 
 public final class Walker extends TiledSprite {
    public int speed;
-   public int offsetX;
+   public int boxWidth;
    public int maxFrame;
-   public int frame2;
+   public int nextFrame;
    public int startFrame;
    public int boxHeight;
    private int targetX;
@@ -17,9 +17,9 @@ public final class Walker extends TiledSprite {
       super(image, tileWidth, tileHeight);
       this.maxFrame = halfIfSmallEven(this.getFrameCount());
       this.visible = false;
-      this.frame2 = 0;
+      this.nextFrame = 0;
       this.speed = speed;
-      this.offsetX = this.width;
+      this.boxWidth = this.width;
       this.boxHeight = this.height;
       this.finished = false;
    }
@@ -39,7 +39,7 @@ public final class Walker extends TiledSprite {
       } else {
          int edgeX = this.x;
          if(this.speed > 0) {
-            edgeX += this.offsetX;
+            edgeX += this.boxWidth;
          }
 
          return this.y + this.boxHeight >= other.y && this.y + this.boxHeight <= other.y + other.height && edgeX >= other.x && edgeX <= other.x + other.width;
@@ -59,7 +59,7 @@ public final class Walker extends TiledSprite {
 
          int edgeX = this.x;
          if(this.speed > 0) {
-            edgeX += this.offsetX;
+            edgeX += this.boxWidth;
          }
 
          return this.y <= top + playerHeight && this.y + this.boxHeight >= top && edgeX >= player.x + 4 && edgeX <= player.x + 28;
@@ -68,13 +68,13 @@ public final class Walker extends TiledSprite {
 
    public final void launch(boolean forward, int posX, int posY, int newTargetX, int newTargetY) {
       if(forward) {
-         this.frame2 = 0;
+         this.nextFrame = 0;
          this.startFrame = 0;
          if(this.speed < 0) {
             this.speed = -this.speed;
          }
       } else {
-         this.frame2 = this.maxFrame;
+         this.nextFrame = this.maxFrame;
          this.startFrame = this.maxFrame;
          if(this.speed > 0) {
             this.speed = -this.speed;
@@ -91,7 +91,7 @@ public final class Walker extends TiledSprite {
          posX += 32;
       } else {
          this.speed = -7;
-         posX -= this.offsetX;
+         posX -= this.boxWidth;
       }
 
       this.finished = true;
@@ -120,7 +120,7 @@ public final class Walker extends TiledSprite {
       return even?count >> 1:count;
    }
 
-   public final void initFrameOrder() {
+   public final void hideIfMoving() {
       if(this.speed != 0) {
          this.visible = false;
       }
@@ -128,7 +128,7 @@ public final class Walker extends TiledSprite {
    }
 
    private void updateActive() {
-      this.visible = this.x < 240 + this.offsetX && this.x > -this.offsetX && this.y < 320 + this.boxHeight && this.y > -this.boxHeight;
+      this.visible = this.x < 240 + this.boxWidth && this.x > -this.boxWidth && this.y < 320 + this.boxHeight && this.y > -this.boxHeight;
    }
 
    public final void moveBy(int newTargetX, int newTargetY) {
@@ -140,8 +140,8 @@ public final class Walker extends TiledSprite {
       this.updateActive();
    }
 
-   public final boolean onKey(int keyCode) {
-      if(keyCode == 46 || keyCode == 42) {
+   public final boolean releaseAtFrame(int heroFrame) {
+      if(heroFrame == 46 || heroFrame == 42) {
          this.visible = true;
          this.finished = false;
       }
@@ -151,10 +151,10 @@ public final class Walker extends TiledSprite {
    }
 
    private void advanceFrame() {
-      if(this.frame2 >= this.startFrame + this.maxFrame) {
-         this.frame2 = this.startFrame;
+      if(this.nextFrame >= this.startFrame + this.maxFrame) {
+         this.nextFrame = this.startFrame;
       }
 
-      this.setFrame(this.frame2++);
+      this.setFrame(this.nextFrame++);
    }
 }

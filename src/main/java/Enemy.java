@@ -50,7 +50,7 @@ public final class Enemy extends TiledSprite {
         
     public int hitsLeft;        // 剩余受击帧数，也是后退距离
     public int health;          // 体力
-    public int damage;          // 攻击力
+    public int points;          // 击杀得分
 
     public boolean onScreen;    // 是否在画面（含边缘）内
     public boolean hasHit;
@@ -73,7 +73,7 @@ public final class Enemy extends TiledSprite {
     public static int validKey13 = 32640; 
     
     /** 构造方法 */
-    public Enemy(Image image, int w, int h, int speed, int maxRange, int triggerRange, int health, int damage) {
+    public Enemy(Image image, int w, int h, int speed, int maxRange, int triggerRange, int health, int points) {
         super(image, w, h);
         visible = false;
         frameWidth = width;
@@ -86,7 +86,7 @@ public final class Enemy extends TiledSprite {
         this.speed = speed;
         facingRight = true;  
         this.health = health;
-        this.damage = damage;
+        this.points = points;
         distance = 0;      
         onScreen = false;
         hurt = false;

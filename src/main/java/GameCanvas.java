@@ -50,8 +50,8 @@ public final class GameCanvas extends Canvas implements Runnable {
     private byte stageType;
     private byte stageNo;
     private int score;
-    private int pendingBonusA;
-    private int pendingBonusB;
+    private int coinBonus;
+    private int killBonus;
     public static LayerStack layerStack;
 
     private PlayerSprite hero;
@@ -61,7 +61,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     private TileMap tileMap;
 
     private int speedX;
-    private int stepY;
+    private int stepX;
     private int speedY;
     private boolean stageCleared;
 
@@ -602,11 +602,11 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 
                 title = title + "(关" + stageNo + ")";
-                if (pendingBonusA > 0) {
-                    pendingBonusA -= 5;
+                if (coinBonus > 0) {
+                    coinBonus -= 5;
                     score += 5;
-                } else if (pendingBonusB > 0) {
-                    pendingBonusB -= 5;
+                } else if (killBonus > 0) {
+                    killBonus -= 5;
                     score += 5;
                 } else {
                     this.stageCleared = true;
@@ -627,11 +627,11 @@ public final class GameCanvas extends Canvas implements Runnable {
 
                 tempY += font.getHeight();
                 g.drawImage(this.coinImage, rightLeft, tempY, 20);
-                drawNumber(g, this.numberImage, pendingBonusA, rightLeft + coinImage.getWidth(), tempY + 6);
+                drawNumber(g, this.numberImage, coinBonus, rightLeft + coinImage.getWidth(), tempY + 6);
 
                 tempY += coinImage.getHeight();
                 g.drawImage(this.ehImage, rightLeft, tempY, 20);
-                drawNumber(g, this.numberImage, pendingBonusB, rightLeft + ehImage.getWidth(), tempY + 6);
+                drawNumber(g, this.numberImage, killBonus, rightLeft + ehImage.getWidth(), tempY + 6);
 
                 tempY += ehImage.getHeight();
 
@@ -650,7 +650,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     this.config.saveProgress(this.stageNo, this.hero.lives, Settings.defaultShurikens, Settings.fullHealth, this.score,
                             this.config.unlockedTerrain, this.config.sound);
                     if (this.hero.lives < 0) {
-                        this.score += this.pendingBonusA + this.pendingBonusB;
+                        this.score += this.coinBonus + this.killBonus;
                         this.state = 16;
                         return;
                     }
@@ -771,7 +771,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
             case 10: {
                 drawTitleBg(g);
-                String unitedStatusHS[] = {
+                String terrainLabels[] = {
                         "未开",
                         "未开",
                         "未开"
@@ -779,31 +779,31 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 
                 for (int i = 0; i <= this.config.unlockedTerrain; i++)
-                    unitedStatusHS[i] = Map.terrainNames[i];
+                    terrainLabels[i] = Map.terrainNames[i];
 
                 int max = this.config.unlockedTerrain, height = font.getHeight();
-                int startX = (240 - font.stringWidth(unitedStatusHS[0])) / 2;
-                int startY = (320 - font.getHeight() * unitedStatusHS.length) / 2;
+                int startX = (240 - font.stringWidth(terrainLabels[0])) / 2;
+                int startY = (320 - font.getHeight() * terrainLabels.length) / 2;
 
                 g.setColor(16777215);
-                for (int i = 0; i < unitedStatusHS.length; i++) {
-                    g.drawString(unitedStatusHS[i], startX, startY + height * i, 0);
+                for (int i = 0; i < terrainLabels.length; i++) {
+                    g.drawString(terrainLabels[i], startX, startY + height * i, 0);
                 }
 
 
                 if (downPressed && !menuKeyHandled) {
-                    this.selectedIndex = (this.selectedIndex + 1) % unitedStatusHS.length;
+                    this.selectedIndex = (this.selectedIndex + 1) % terrainLabels.length;
                     this.menuKeyHandled = true;
                 }
 
                 if (upPressed && !menuKeyHandled) {
-                    this.selectedIndex = (this.selectedIndex - 1 < 0 ? unitedStatusHS.length : this.selectedIndex) - 1;
+                    this.selectedIndex = (this.selectedIndex - 1 < 0 ? terrainLabels.length : this.selectedIndex) - 1;
 
                     this.menuKeyHandled = true;
                 }
 
-                Image bssHsImg = ImageCache.loadCachedImage("/res/st.png");
-                g.drawImage(bssHsImg, startX - bssHsImg.getWidth() / 2 - 2, startY + this.selectedIndex * height + height / 2, 3);
+                Image cursorImage = ImageCache.loadCachedImage("/res/st.png");
+                g.drawImage(cursorImage, startX - cursorImage.getWidth() / 2 - 2, startY + this.selectedIndex * height + height / 2, 3);
 
                 if (consumeFireOnce() || (softLeftPressed && !softLeftHandled)) {
                     this.softLeftHandled = true;
@@ -1260,22 +1260,22 @@ public final class GameCanvas extends Canvas implements Runnable {
         int nextY;
         if (hero.onGround) {
             speedX = hero.updateOnGround(speedX, speedY);
-            stepY = speedX + hero.platformSpeed;
+            stepX = speedX + hero.platformSpeed;
 
-            nextX = hero.x + stepY + scrollX;
+            nextX = hero.x + stepX + scrollX;
             nextY = hero.y + speedY + scrollY;
 
-            if (stepY > 0) {
+            if (stepX > 0) {
                 nextX += 28;
-            } else if (stepY < 0) {
+            } else if (stepX < 0) {
                 nextX += 4;
             }
 
             if (!this.collideTile(nextX, nextY)) {
                 if (canScrollX()) {
-                    scrollX += stepY;
+                    scrollX += stepX;
                 } else {
-                    hero.move(stepY, 0);
+                    hero.move(stepX, 0);
                 }
             } else {
                 speedX = 0;
@@ -1288,22 +1288,22 @@ public final class GameCanvas extends Canvas implements Runnable {
             this.collideTile(hero.x + speedX + 16 + scrollX, hero.y + speedY + 16 + scrollY);
 
             speedX = hero.updateInAir(speedX, speedY);
-            stepY = speedX + hero.platformSpeed;
+            stepX = speedX + hero.platformSpeed;
 
-            nextX = hero.x + stepY + scrollX;
+            nextX = hero.x + stepX + scrollX;
             nextY = hero.y + speedY + scrollY;
 
-            if (stepY > 0) {
+            if (stepX > 0) {
                 nextX += 28;
-            } else if (stepY < 0) {
+            } else if (stepX < 0) {
                 nextX += 4;
             }
 
             if (!this.isSolidTile(nextX, nextY) && !this.isSolidTile(nextX, nextY + 32)) {
                 if (canScrollX()) {
-                    scrollX += stepY;
+                    scrollX += stepX;
                 } else {
-                    hero.move(stepY, 0);
+                    hero.move(stepX, 0);
                 }
             } else {
                 speedX = 0;
@@ -1523,7 +1523,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     target.stepBack(isSolidTile(nextTileX, nextTileY - 1), hasPit);
                 } else if (target.health <= 0) {
                     removeIndex = i;
-                    startEffect(target.damage, false,
+                    startEffect(target.points, false,
                             target.getCenterX(),
                             target.getCenterY());
                 } else if (target.canWalk()) {
@@ -1621,7 +1621,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     jump = speedY >= 0;
                     break;
                 case 19:
-                    id = (byte) 0;
+                    id = 0;
                     jump = speedY >= 0;
                     break;
             }
@@ -1695,12 +1695,12 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     private boolean canScrollX() {
         if (guardKey7 != SplashCanvas.keyTable[7]) return false;
-        if (stepY > 0) {
-            return hero.getCenterX() >= 120 - stepY
-                    && scrollX < maxScrollX - stepY;
-        } else if (stepY < 0) {
-            return hero.getCenterX() <= 120 - stepY
-                    && scrollX > -stepY;
+        if (stepX > 0) {
+            return hero.getCenterX() >= 120 - stepX
+                    && scrollX < maxScrollX - stepX;
+        } else if (stepX < 0) {
+            return hero.getCenterX() <= 120 - stepX
+                    && scrollX > -stepX;
         }
 
         return false;
@@ -1731,17 +1731,17 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
 
-    private void startEffect(int type, boolean toA, int x, int y) {
+    private void startEffect(int points, boolean fromCoin, int x, int y) {
         if (guardKey6 != SplashCanvas.keyTable[6]) return;
-        effectType = type;
+        effectType = points;
         effectX = x;
         effectY = y;
         effectFrames = 12;
 
-        if (toA) {
-            pendingBonusA += type;
+        if (fromCoin) {
+            coinBonus += points;
         } else {
-            pendingBonusB += type;
+            killBonus += points;
         }
     }
 
@@ -1943,14 +1943,14 @@ public final class GameCanvas extends Canvas implements Runnable {
                 this.scrollY = 0;
 
                 this.speedX = 0;
-                this.stepY = 0;
+                this.stepX = 0;
                 this.speedY = 0;
                 this.effectType = 0;
                 this.effectX = 0;
                 this.effectY = 0;
                 this.effectFrames = 0;
-                this.pendingBonusA = 0;
-                this.pendingBonusB = 0;
+                this.coinBonus = 0;
+                this.killBonus = 0;
                 this.stageCleared = false;
                 this.fireConsumed = false;
                 this.menuKeyHandled = false;

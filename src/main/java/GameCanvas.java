@@ -41,8 +41,8 @@ public final class GameCanvas extends Canvas implements Runnable {
     // 资源与渲染
     private int timer;
     private Image titleImage;
-    private Image primaryImage;
-    private Image secondaryImage;
+    private Image loadingImage;
+    private Image logoImage;
     private int scrollX;
     private int scrollY;
     private int maxScrollY;
@@ -124,7 +124,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         setFullScreenMode(true);
         this.midlet = midlet;
         this.titleImage = ImageCache.loadImage("/res/mo.png");
-        this.primaryImage = ImageCache.loadImage("/res/box.png");
+        this.loadingImage = ImageCache.loadImage("/res/box.png");
 
         GameCanvas.centerOffset = 100;
         this.loadStep = 1;
@@ -416,9 +416,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                     this.initLoad();
                     return;
                 } else if (this.timer < 0) {
-                    this.primaryImage = null;
+                    this.loadingImage = null;
                     System.gc();
-                    this.secondaryImage = ImageCache.loadImage("/res/logo.png");
+                    this.logoImage = ImageCache.loadImage("/res/logo.png");
 
 
                     this.state = 1;
@@ -432,7 +432,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 if (this.consumeFireOnce() || this.timer-- == 0) {
                     this.selectedIndex = 0;
                     this.state = 2;
-                    this.secondaryImage = null;
+                    this.logoImage = null;
                     System.gc();
                     return;
                 }
@@ -453,7 +453,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
         switch (this.state) {
             case 1: {
-                g.drawImage(this.secondaryImage, 0, 0, 20);
+                g.drawImage(this.logoImage, 0, 0, 20);
                 return;
             }
 
@@ -747,7 +747,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
                     } else if (menuIndex == 2) {
                         this.state = 2;
-                        this.secondaryImage = null;
+                        this.logoImage = null;
 
                         releaseResources();
                     }
@@ -765,7 +765,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             case 9: {
                 g.setColor(16777215);
                 g.fillRect(0, 0, 240, 320);
-                g.drawImage(this.primaryImage, 120, 160, 3);
+                g.drawImage(this.loadingImage, 120, 160, 3);
                 return;
             }
 
@@ -1785,7 +1785,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
                 } else if (menuIndex == 2) {
                     this.state = 2;
-                    this.secondaryImage = null;
+                    this.logoImage = null;
                     this.softLeftPressed = false;
                     fireConsumed = true;
                     return;

@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Graphics;
  */
 public final class LayerStack {
     /** 图层数组 */
-    private Sprite2[] layers;
+    private Layer[] layers;
     /** 图层数量 */
     private int layerCount;
     /** X轴偏移 */
@@ -21,7 +21,7 @@ public final class LayerStack {
      * 构造方法
      */
     public LayerStack() {
-        layers = new Sprite2[5];
+        layers = new Layer[5];
         setViewport(0, 0, Integer.MAX_VALUE, Integer.MAX_VALUE);
     }
 
@@ -30,9 +30,9 @@ public final class LayerStack {
      * @param lm 要插入的图层
      * @param i1 插入位置索引
      */
-    private void insertLayer(Sprite2 lm, int i1) {
+    private void insertLayer(Layer lm, int i1) {
 	if (layerCount == layers.length) {
-	    Sprite2[] alm = new Sprite2[layerCount + 4];
+	    Layer[] alm = new Layer[layerCount + 4];
 	    System.arraycopy(layers, 0, alm, 0, layerCount);
 	    System.arraycopy(layers, i1, alm, i1 + 1, layerCount - i1);
 	    layers = alm;
@@ -48,7 +48,7 @@ public final class LayerStack {
      * 添加图层到栈顶
      * @param lm 要添加的图层
      */
-    public final void addLayer(Sprite2 lm) {
+    public final void addLayer(Layer lm) {
         insertLayer(lm, layerCount);
     }
 
@@ -57,7 +57,7 @@ public final class LayerStack {
      * @param lm 要添加的图层
      * @param index 位置索引
      */
-    public final void addLayerAt(Sprite2 lm, int index) {
+    public final void addLayerAt(Layer lm, int index) {
         insertLayer(lm, index);
     }
                         
@@ -75,7 +75,7 @@ public final class LayerStack {
         g.clipRect(0, 0, viewWidth, viewHeight);
 
         for (int i = layerCount; --i >= 0;) {
-            Sprite2 layer = layers[i];
+            Layer layer = layers[i];
             if (layer.visible) {
         	layer.paint(g);
             }
@@ -99,7 +99,7 @@ public final class LayerStack {
      * 移除图层（所有匹配的实例）
      * @param lm 要移除的图层
      */
-    public final void removeLayer(Sprite2 lm) {
+    public final void removeLayer(Layer lm) {
 	removeAllInstances(lm);
     }
 
@@ -107,7 +107,7 @@ public final class LayerStack {
      * 移除所有匹配的图层实例
      * @param lm 要移除的图层
      */
-    private void removeAllInstances(Sprite2 lm) {
+    private void removeAllInstances(Layer lm) {
 	if (lm == null) {
 	    throw new NullPointerException();
 	}

@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Image;
 /**
  * 瓦片地图类
  */
-public final class TileMap extends Sprite2 {
+public final class TileMap extends Layer {
     /** 地图单元格数据 */
     private byte cells[][];
     /** 地图列数 */

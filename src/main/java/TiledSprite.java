@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Image;
  * 
  * 每个瓦片的宽度和高度必须相同，适合实现动画。
  */
-public class TiledSprite extends Sprite2
+public class TiledSprite extends Layer
 {
 
 	/** 图片 */

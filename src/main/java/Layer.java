@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Graphics;
  * 
  * 精灵具有位置、大小和可见性等属性。
  */
-public abstract class Sprite2
+public abstract class Layer
 {
 
 	/** X坐标 */
@@ -37,7 +37,7 @@ public abstract class Sprite2
 	/**
 	 * 构造精灵对象。
 	 */
-	public Sprite2()
+	public Layer()
 	{
 	}
 

@@ -23,7 +23,7 @@ public final class Enemy extends TiledSprite {
 
     private boolean strictTurn;   // 只根据地面判断转向
     public int distance;          // 与主角的X方向距离
-    private int frameIndex;           // 当前帧指针
+    private int frameIndex;       // 当前帧指针
     private int stepSpeed;        // 帧之间的等待时间
     private int repeatCount;      // 当前帧显示的重复次数
     private int frameDelay;       // 动作开始前的等待时间
@@ -31,14 +31,14 @@ public final class Enemy extends TiledSprite {
     private int maxRange;         // 开始巡逻攻击的距离
     private int triggerRange;     // 触发攻击的距离
 
-   private int rightHurtStart;         // 右受击起始帧
-   private int leftHurtStart;          // 左受击起始帧
+   private int rightHurtStart;     // 右受击起始帧
+   private int leftHurtStart;      // 左受击起始帧
    private int hurtLength;         // 受击帧数
    private int rightPatrolStart;   // 右巡逻起始帧
    private int leftPatrolStart;    // 左巡逻起始帧
    private int patrolLength;       // 巡逻帧数
-   private int rightWalkStart;   // 右移动起始帧
-   private int leftWalkStart;    // 左移动起始帧
+   private int rightWalkStart;     // 右移动起始帧
+   private int leftWalkStart;      // 左移动起始帧
    private int walkLength;         // 移动帧数
    private int leftAttackStart;    // 左攻击起始帧
    private int attackLength;       // 攻击帧数

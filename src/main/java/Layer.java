@@ -1,9 +1,9 @@
 import javax.microedition.lcdui.Graphics;
 
 /**
- * 精灵类，表示一个可显示和移动的精灵。
+ * 图层类，表示一个可显示和移动的图层。
  * 
- * 精灵具有位置、大小和可见性等属性。
+ * 图层具有位置、大小和可见性等属性。
  */
 public abstract class Layer
 {

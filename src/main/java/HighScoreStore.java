@@ -84,6 +84,7 @@ public final class HighScoreStore extends RecordStoreBase
 		try
 		{
 			open();
+			close();
 			open();
 			if (store != null)
 			{

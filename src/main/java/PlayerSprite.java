@@ -370,7 +370,7 @@ public final class PlayerSprite extends TiledSprite {
                 }
             } else if (this.step < 3) {
                 if (this.toggle) {
-                    if (this.getFrame() == 30 || this.getFrame() == 26) {
+                    if (this.getFrame() == 38 || this.getFrame() == 34) {
                         this.attackStep = 0;
                         this.toggle = false;
                     }

@@ -64,6 +64,7 @@ public final class Settings extends RecordStoreBase {
    public final void restoreState() {
       try {
          this.open();
+         this.close();
          this.open();
          if(this.store != null) {
             this.close();

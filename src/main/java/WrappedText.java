@@ -46,6 +46,9 @@ public final class WrappedText {
         final int length = charArray.length;
         int lineStart = 0;
         for (int newline = this.text.indexOf(10); newline != -1; newline = this.text.indexOf(10, lineStart)) {
+            if (newline == lineStart) {
+                this.addLine(lineStart, newline, 0);
+            }
             this.wrapLine(charArray, lineStart, newline);
             lineStart = newline + 1;
         }

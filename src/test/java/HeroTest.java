@@ -59,6 +59,31 @@ public class HeroTest extends GameHarness {
         assertEquals("and back to walking", 4, getInt(hero(), "speed"));
     }
 
+    /** 空中攻击：出招帧（34 右 / 38 左）停两帧，与地面攻击的 26 / 30 一样。 */
+    @Test
+    public void a_jumpAttackHoldsItsStrikeFrameForTwoFrames() throws Exception {
+        keyDown(UP);
+        Thread.sleep(100);
+        keyUp(UP);
+        keyDown(FIRE);
+        // 上升时 speedY 每帧加 1，可据它分出各帧
+        TreeMap frames = new TreeMap();
+        for (long end = System.currentTimeMillis() + 500; System.currentTimeMillis() < end; Thread.sleep(5)) {
+            synchronized (canvas) {
+                frames.put(Integer.valueOf(getInt(canvas, "speedY")), get(hero(), "frame"));
+            }
+        }
+        keyUp(FIRE);
+        int strikes = 0;
+        for (Iterator i = frames.values().iterator(); i.hasNext();) {
+            int frame = ((Integer) i.next()).intValue();
+            if (frame == 34 || frame == 38) {
+                strikes++;
+            }
+        }
+        assertEquals(2, strikes);
+    }
+
     /** 死亡画面的文字超出屏宽时换行：每个字只画一次，换行处的字不在两行重复。 */
     @Test
     public void a_wrappedTextDrawsEachCharacterOnce() throws Exception {

@@ -61,6 +61,9 @@ public class MenuTest extends GameHarness {
             call(panel, "scroll", step, new Object[] {5});
         }
         assertTrue(getInt(panel, "scrollOffset") <= end && getInt(panel, "scrollOffset") > end - 5);
+        // 两个换行之间的空行也占一行
+        panel = type.getConstructors()[0].newInstance(new Object[] {"一\n\n三", get(help, "font"), 216, 24});
+        assertEquals(3, getInt(panel, "lineCount"));
     }
 
     /** 面板窄得放不下一个字（或一个句点）时，每行仍放一个字，排版能结束。 */

@@ -1,5 +1,6 @@
 import static org.junit.Assert.*;
 
+import java.util.Collections;
 import java.util.Iterator;
 import java.util.TreeMap;
 
@@ -66,7 +67,7 @@ public class HeroTest extends GameHarness {
         Thread.sleep(100);
         keyUp(UP);
         keyDown(FIRE);
-        // 上升时 speedY 每帧加 1，可据它分出各帧
+        // 上升时 speedY 每帧都不同，可据它分出各帧
         TreeMap frames = new TreeMap();
         for (long end = System.currentTimeMillis() + 500; System.currentTimeMillis() < end; Thread.sleep(5)) {
             synchronized (canvas) {
@@ -74,14 +75,7 @@ public class HeroTest extends GameHarness {
             }
         }
         keyUp(FIRE);
-        int strikes = 0;
-        for (Iterator i = frames.values().iterator(); i.hasNext();) {
-            int frame = ((Integer) i.next()).intValue();
-            if (frame == 34 || frame == 38) {
-                strikes++;
-            }
-        }
-        assertEquals(2, strikes);
+        assertEquals(2, Collections.frequency(frames.values(), Integer.valueOf(34)) + Collections.frequency(frames.values(), Integer.valueOf(38)));
     }
 
     /** 死亡画面的文字超出屏宽时换行：每个字只画一次，换行处的字不在两行重复。 */
